@@ -1,0 +1,115 @@
+package actors;
+
+import app.graphics.BaseCamera;
+import app.graphics.Pixmap;
+import buffers.OffscreenBuffer;
+import core.GlContext;
+import ui.Batch;
+import ui.ImageRegion;
+
+/** An actor that, while partially transparent, draws its contents into an
+ * off-screen buffer and then draws that buffer as a single image. */
+public class CachedActor extends GameEntity {
+
+	private OffscreenBuffer buffer;
+	private ImageRegion region;
+	private float centerX, centerY;
+	private float alpha = 1;
+	/** The width buffer to use, defaults to 128 */
+	protected int bufferWidth = 128;
+	/** The height buffer to use, defaults to 128 */
+	protected int bufferHeight = 128;
+	protected boolean useCache = true;
+	
+	/**
+	 * setupCache runs first so an override can change bufferWidth and bufferHeight before the
+	 * buffer is allocated with them.
+	 */
+	public CachedActor() {
+		setupCache();
+		createBuffer();
+	}
+
+	private void createBuffer() {
+		buffer = new OffscreenBuffer(Pixmap.Format.RGBA4444, bufferWidth, bufferHeight, false);
+		region = new ImageRegion(buffer.getTexture());
+		// Needs to be flipped for use by the sprite-batch
+		region.flip(false, true);
+	}
+	
+	private void renderCache(Batch batch) {
+		BaseCamera camera = SpriteWorld.getCamera();
+		// The projection matches the buffer size, so content draws one-to-one into buffer pixels.
+		batch.getProjectionMatrix().setToOrtho2D(0, 0, bufferWidth, bufferHeight);
+		// The batch is ended before the buffer is bound, so draws already queued still go to the
+		// screen.
+		batch.end();
+		buffer.begin();
+		// Clear to fully transparent
+		GlContext.gl.glClearColor(0f, 0f, 0f, 0f);
+		GlContext.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		batch.begin();	
+		
+		// Need to fix the blend mode (770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA)
+		GlContext.gl20.glBlendFuncSeparate(770, 771, 1, 1);
+		batch.setColor(1, 1, 1, 1);
+		super.drawContent(batch, 1f);
+		batch.end();
+		buffer.end();
+		batch.begin();
+		
+		// Reset batch
+		batch.setColor(getColor().red, getColor().green, getColor().blue, alpha);
+		batch.setProjectionMatrix(camera.viewProjection);
+		
+		// The buffer is centered on the saved position. With a 128 buffer and the actor at (300,
+		// 200), the image is drawn at (236, 136).
+		batch.draw(region, centerX - bufferWidth / 2, centerY - bufferHeight / 2);		
+		batch.setBlendFunction(770, 771); // reset to standard
+	}
+
+	/** Called before the buffer is created. Good place to
+	 * define the width/height.
+	 */
+	protected void setupCache() {
+	}
+	
+	/** Disposes the buffer and creates a new one */
+	public void refresh() {
+		buffer.dispose();
+		createBuffer();
+	}
+
+	@Override
+	public void dispose() {
+		if (buffer != null) {
+			buffer.dispose();
+		}
+		super.dispose();
+	};
+	
+	@Override
+	protected void drawContent(Batch batch, float parentAlpha) {
+		if (useCache) {
+			alpha = getColor().alpha;
+			// Only partial alpha needs the cache. Fully opaque or invisible actors draw directly.
+			if (alpha != 1f && alpha != 0f) {
+				centerX = getX();
+				centerY = getY();
+				// Centering the actor in the buffer keeps its content inside it. Alpha is forced
+				// to 1 here and applied once when the buffer image is drawn.
+				setPositionXY(bufferWidth / 2, bufferHeight / 2);
+				getColor().alpha = 1f;
+				renderCache(batch);
+				getColor().alpha = alpha;
+				setLeft(centerX);
+				wasOutside(centerY);
+				return;
+			}
+		}
+
+
+		super.drawContent(batch, parentAlpha);
+	};
+
+}
