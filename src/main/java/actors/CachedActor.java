@@ -1,18 +1,18 @@
 package actors;
 
-import app.graphics.BaseCamera;
-import app.graphics.Pixmap;
-import buffers.OffscreenBuffer;
-import core.GlContext;
-import ui.Batch;
-import ui.ImageRegion;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /** An actor that, while partially transparent, draws its contents into an
  * off-screen buffer and then draws that buffer as a single image. */
 public class CachedActor extends GameEntity {
 
-	private OffscreenBuffer buffer;
-	private ImageRegion region;
+	private FrameBuffer buffer;
+	private TextureRegion region;
 	private float centerX, centerY;
 	private float alpha = 1;
 	/** The width buffer to use, defaults to 128 */
@@ -31,14 +31,14 @@ public class CachedActor extends GameEntity {
 	}
 
 	private void createBuffer() {
-		buffer = new OffscreenBuffer(Pixmap.Format.RGBA4444, bufferWidth, bufferHeight, false);
-		region = new ImageRegion(buffer.getTexture());
+		buffer = new FrameBuffer(Pixmap.Format.RGBA4444, bufferWidth, bufferHeight, false);
+		region = new TextureRegion(buffer.getColorBufferTexture());
 		// Needs to be flipped for use by the sprite-batch
 		region.flip(false, true);
 	}
 	
 	private void renderCache(Batch batch) {
-		BaseCamera camera = SpriteWorld.getCamera();
+		Camera camera = getStage().getCamera();
 		// The projection matches the buffer size, so content draws one-to-one into buffer pixels.
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, bufferWidth, bufferHeight);
 		// The batch is ended before the buffer is bound, so draws already queued still go to the
@@ -46,12 +46,12 @@ public class CachedActor extends GameEntity {
 		batch.end();
 		buffer.begin();
 		// Clear to fully transparent
-		GlContext.gl.glClearColor(0f, 0f, 0f, 0f);
-		GlContext.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		Gdx.gl.glClearColor(0f, 0f, 0f, 0f);
+		Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 		batch.begin();	
 		
 		// Need to fix the blend mode (770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA)
-		GlContext.gl20.glBlendFuncSeparate(770, 771, 1, 1);
+		Gdx.gl20.glBlendFuncSeparate(770, 771, 1, 1);
 		batch.setColor(1, 1, 1, 1);
 		super.drawContent(batch, 1f);
 		batch.end();
@@ -59,8 +59,8 @@ public class CachedActor extends GameEntity {
 		batch.begin();
 		
 		// Reset batch
-		batch.setColor(getColor().red, getColor().green, getColor().blue, alpha);
-		batch.setProjectionMatrix(camera.viewProjection);
+		batch.setColor(getColor().r, getColor().g, getColor().b, alpha);
+		batch.setProjectionMatrix(camera.combined);
 		
 		// The buffer is centered on the saved position. With a 128 buffer and the actor at (300,
 		// 200), the image is drawn at (236, 136).
@@ -91,7 +91,7 @@ public class CachedActor extends GameEntity {
 	@Override
 	protected void drawContent(Batch batch, float parentAlpha) {
 		if (useCache) {
-			alpha = getColor().alpha;
+			alpha = getColor().a;
 			// Only partial alpha needs the cache. Fully opaque or invisible actors draw directly.
 			if (alpha != 1f && alpha != 0f) {
 				centerX = getX();
@@ -99,11 +99,11 @@ public class CachedActor extends GameEntity {
 				// Centering the actor in the buffer keeps its content inside it. Alpha is forced
 				// to 1 here and applied once when the buffer image is drawn.
 				setPositionXY(bufferWidth / 2, bufferHeight / 2);
-				getColor().alpha = 1f;
+				getColor().a = 1f;
 				renderCache(batch);
-				getColor().alpha = alpha;
+				getColor().a = alpha;
 				setLeft(centerX);
-				wasOutside(centerY);
+				setY(centerY);
 				return;
 			}
 		}

@@ -2,27 +2,27 @@ package actors;
 
 import java.util.Iterator;
 
-import geom.Rect;
-import geom.Vector2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 
-import scene.Actor;
-import scene.Group;
-import scene.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import app.graphics.Color;
-import app.graphics.Pixmap;
-import app.graphics.TextureData;
-import app.graphics.TextureData.TextureFilter;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
 
 import animation.Animator;
-import core.Time;
-import render.Batch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import spriter.SpriterAnimator;
 import app.counter.CountingTask;
-import ui.Sprite;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import util.ActorList;
-import util.Pool;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * standalone playing objects with physics and collision shapes. Extensible
@@ -51,14 +51,14 @@ public class GameEntity extends Actor {
 	protected float groupY;
 	protected float groupShiftX;
 	protected float groupShiftY;
-	private Sprite shadow;
+	private Image shadow;
 	
 	private Animator behavior;
 	protected Group group;
 	protected boolean solid = true;
-	protected Rect bounds;
+	protected Rectangle bounds;
 	protected GameEntity targetEntity;
-	protected TextureData texture;
+	protected Texture texture;
 	public float width = 32;
 	public float height = 32;
 	public float radius = 32;
@@ -89,7 +89,7 @@ public class GameEntity extends Actor {
 	public float touchX = 0;
 	public float margin = 0;
 	public boolean dirty;
-	public ActorList<GameEntity> blockers = new ActorList<>();
+	public Array<GameEntity> blockers = new Array<>();
 	/**
 	 * Far-off placeholder. needsRespawn starts true, so the first checkRespawn records the real
 	 * spawn.
@@ -106,6 +106,35 @@ public class GameEntity extends Actor {
 	public Vector2 position = new Vector2(0, 0);
 	protected Vector2 displacement = new Vector2();
 	public Vector2 previousVelocity = new Vector2();
+	/**
+	 * The same vector as velocity: the steering code (SteeringController) reads, saves and writes
+	 * the velocity under this name.
+	 */
+	public final Vector2 movement = velocity;
+	/** The speed a blocked axis keeps, reversed: 0 stops it, 1 bounces back at full speed. */
+	public float bounce = 0;
+	/** How much of the world's gravity this entity gets; 0 leaves it floating. */
+	public float gravity = 1;
+	/** Set to leave this entity out of the world's gravity. */
+	public boolean gravityDisabled = false;
+	/** Caps the speed in any direction; 0 means no limit. */
+	protected float maxSpeed = 0;
+	/** Set when a steered vehicle ran into this entity; endUpdate clears it. */
+	public boolean touched = false;
+	/** A steered vehicle does not push this entity when it was the last one to push it. */
+	public GameEntity lastPusher;
+	/**
+	 * With checksTargets set, the world tests this entity against collisionTargets (or, when
+	 * that is empty, against every vehicle) instead of steering it.
+	 */
+	public boolean checksTargets = false;
+	public Array<GameEntity> collisionTargets = new Array<>();
+	/** Written by the world each frame: false once any edge is outside the view. */
+	public boolean inView = true;
+	/** Written by the world each frame: true when the entity is beyond the view plus cullMargin. */
+	public boolean offscreen = false;
+	/** How far past the view an entity still counts as visible, as a fraction of the view size. */
+	public float cullMargin = .5f;
 
 	/**
 	 * setSize runs while type is still 0, so bounds exists before updateBounds, getRight or getTop
@@ -141,7 +170,7 @@ public class GameEntity extends Actor {
 					+ behaviorScaleY);
 		}
 		if (!this.frozen) {
-			delta = Time.clock.getDelta();
+			delta = Gdx.graphics.getDeltaTime();
 		}
 
 		Color color = getColor();
@@ -156,8 +185,8 @@ public class GameEntity extends Actor {
 		if (group == null) {
 			return;
 		}
-		group.setLeft(getX() + groupX + groupShiftX);
-		group.setTop(getY() + groupY + groupShiftY);
+		group.setX(getX() + groupX + groupShiftX);
+		group.setY(getY() + groupY + groupShiftY);
 		if (!group.isTransform()) {
 			if (getRotation() != 0) {
 				scaleChildren();
@@ -176,8 +205,8 @@ public class GameEntity extends Actor {
 		if (shadow == null) {
 			return;
 		}
-		shadow.setLeft(getX() + shadowX + shadowOffsetX);
-		shadow.setTop(getY() + shadowY + shadowOffsetY);
+		shadow.setX(getX() + shadowX + shadowOffsetX);
+		shadow.setY(getY() + shadowY + shadowOffsetY);
 		shadow.setScale(getScaleX(), getScaleY());
 		shadow.setOrigin(-shadowX - shadowOffsetX, -shadowY - shadowOffsetY);
 		shadow.setRotation(getRotation());
@@ -193,7 +222,7 @@ public class GameEntity extends Actor {
 	private boolean overlapsCircle(GameEntity ge1, GameEntity ge2) {
 		float closestX = ge2.getX();
 		float closestY = ge2.getY();
-		Rect otherBox = ge1.getBounds();
+		Rectangle otherBox = ge1.getBounds();
 		// Find the closest x point
 		if (ge2.getX() < otherBox.x) {
 			closestX = otherBox.x;
@@ -231,9 +260,8 @@ public class GameEntity extends Actor {
 		}
 	}
 
-	@Override
 	public void setTop(float top) {
-		super.setTop(top);
+		super.setY(top);
 		position.y = top;
 		updateBounds();
 	}
@@ -306,6 +334,11 @@ public class GameEntity extends Actor {
 				}
 			}
 		}
+		// maxSpeed caps the speed in any direction, after the per-axis caps.
+		if (maxSpeed != 0 && velocity.len2() > maxSpeed * maxSpeed) {
+			velocity.limit(maxSpeed);
+			displacement.set(velocity).scl(delta);
+		}
 		// A non-solid follower is carried along by its target's velocity for this step.
 		if (targetEntity != null && followsTarget) {
 			if (!isSolid()) {
@@ -317,7 +350,7 @@ public class GameEntity extends Actor {
 		position.add(displacement);
 		this.setLeft(position.x);
 		this.setTop(position.y);
-		this.rotate(spin * delta);
+		this.rotateBy(spin * delta);
 		// Spin damping is applied once per call and is not scaled by delta.
 		spin *= (1 - spinDamping);
 		updateBounds();
@@ -365,7 +398,7 @@ public class GameEntity extends Actor {
 	 * margin widens the border on all sides. onLeave fires on the frame the entity comes back
 	 * inside.
 	 */
-	protected void checkOutOfBounds(Rect worldBorder) {
+	protected void checkOutOfBounds(Rectangle worldBorder) {
 		wasOutside = outside;
 		outside = false;
 		if (getLeftEdge() > worldBorder.x + worldBorder.width + margin
@@ -422,7 +455,7 @@ public class GameEntity extends Actor {
 			px.drawCircle((int) radius, (int) radius, (int) radius);
 
 		}
-		texture = new TextureData(px);
+		texture = new Texture(px);
 		texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		px.dispose();
 	}
@@ -472,7 +505,7 @@ public class GameEntity extends Actor {
 		return getY();
 	}
 
-	public Rect getBounds() {
+	public Rectangle getBounds() {
 		return bounds;
 	}
 
@@ -490,7 +523,7 @@ public class GameEntity extends Actor {
 		return this.type;
 	}
 
-	public Rect getHitBox() {
+	public Rectangle getHitBox() {
 		return this.bounds;
 	}
 
@@ -616,8 +649,8 @@ public class GameEntity extends Actor {
 	}
 
 	@Override
-	public void translate(float dx, float dy) {
-		super.translate(dx, dy);
+	public void moveBy(float dx, float dy) {
+		super.moveBy(dx, dy);
 		position.x += dx;
 		position.y += dy;
 		updateBounds();
@@ -701,9 +734,8 @@ public class GameEntity extends Actor {
 	/**
 	 * Keeps position and bounds in step with the actor's coordinates.
 	 */
-	@Override
 	public void setPositionXY(float x, float y) {
-		super.setPositionXY(x, y);
+		super.setPosition(x, y);
 		position.x = x;
 		position.y = y;
 		updateBounds();
@@ -713,9 +745,7 @@ public class GameEntity extends Actor {
 		this.type = t;
 	}
 
-	@Override
 	public void onTouch(float x, float y, int pointer) {
-		super.onTouch(x, y, pointer);
 		setPositionXY(x, y);
 	}
 
@@ -781,8 +811,8 @@ public class GameEntity extends Actor {
 	}
 
 	public void setLocation(float x, float y) {
-		setX(x);
-		setY(y);
+		setVelocityX(x);
+		setVelocityY(y);
 	}
 
 	@Override
@@ -791,7 +821,7 @@ public class GameEntity extends Actor {
 		this.width = width;
 		this.height = height;
 		if (type == 0) {
-			bounds = new Rect(0, 0, width, height);
+			bounds = new Rectangle(0, 0, width, height);
 			bounds.x = getX() - width / 2;
 			bounds.y = getY() - height / 2;
 			if (SpriteWorld.debugEnabled) {
@@ -801,15 +831,15 @@ public class GameEntity extends Actor {
 	}
 
 	public void setLocationVec(Vector2 l) {
-		setX(l.x);
-		setY(l.y);
+		setVelocityX(l.x);
+		setVelocityY(l.y);
 	}
 
-	public void setX(float x) {
+	public void setVelocityX(float x) {
 		velocity.x = x;
 	}
 
-	public void setY(float y) {
+	public void setVelocityY(float y) {
 		velocity.y = y;
 	}
 
@@ -826,9 +856,8 @@ public class GameEntity extends Actor {
 	public void onOverlap(GameEntity e) {
 	}
 
-	@Override
 	public void setLeft(float l) {
-		super.setLeft(l);
+		super.setX(l);
 		position.x = l;
 		updateBounds();
 	}
@@ -836,6 +865,103 @@ public class GameEntity extends Actor {
 	public void moveBy(Vector2 v) {
 		setLeft(getX() + v.x);
 		setTop(getY() + v.y);
+	}
+
+	/*
+	 * Actor's own position setters, kept in step with position and bounds through setLeft,
+	 * setTop and setPositionXY.
+	 */
+	@Override
+	public void setX(float x) {
+		setLeft(x);
+	}
+
+	@Override
+	public void setY(float y) {
+		setTop(y);
+	}
+
+	@Override
+	public void setPosition(float x, float y) {
+		setPositionXY(x, y);
+	}
+
+	/** Called by the world when it adds (w) or drops (null) the entity. */
+	public void setWorld(SpriteWorld w) {
+		setSpawner(w);
+	}
+
+	/** Only an enabled entity has its view bounds checked. */
+	public boolean isEnabled() {
+		return active;
+	}
+
+	/** Marks the entity outside the given view, so draw skips it; see checkOutOfBounds. */
+	public void applyView(Rectangle view) {
+		checkOutOfBounds(view);
+	}
+
+	/** A passive entity is not steered: a locked one needs no blockers (see checkRespawn). */
+	public boolean isPassive() {
+		return isLocked();
+	}
+
+	/** A static entity is left out of the world's pairwise collision pass. */
+	public boolean isStatic() {
+		return isHovered();
+	}
+
+	/** Adds the world's gravity, scaled by this entity's gravity factor. */
+	public void applyGravity(Vector2 g, float delta) {
+		applyForce(g, delta * gravity);
+	}
+
+	/** A visible entity's step starts by refreshing its blockers where needed. */
+	public void beginUpdate() {
+		if (dirty) {
+			flushDirty();
+		}
+		checkRespawn();
+	}
+
+	/** The entity's own logic for the step, after its physics. */
+	public void updateBehavior(float delta) {
+		onUpdate(delta);
+	}
+
+	/** An entity outside the view only ticks; it gets no physics. */
+	public void updateOffscreen(float delta) {
+		onTick(delta);
+	}
+
+	/** The blockers may hold a removed entity: they are collected afresh on the next step. */
+	public void flushDirty() {
+		dirty = false;
+		needsRespawn = true;
+	}
+
+	public void endUpdate() {
+		touched = false;
+	}
+
+	/** The world is frozen: the animation holds its frame. */
+	public void pause() {
+		freeze();
+	}
+
+	public void resume() {
+		unfreeze();
+	}
+
+	/**
+	 * Called when the screen is shown again: the debug shape texture, made from a pixmap that is
+	 * gone, does not survive a lost GL context and is made again.
+	 */
+	public void restore() {
+		if (texture != null && type != 2) {
+			texture.dispose();
+			createTexture();
+		}
 	}
 
 }

@@ -1,6 +1,6 @@
 package actors;
 
-import geom.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 public class LineSegment {
 	private Vector2 scratch = new Vector2();

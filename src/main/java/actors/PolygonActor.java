@@ -1,9 +1,9 @@
 package actors;
 
-import geom.Polygon;
-import geom.Rect;
-import geom.Vector2;
-import ui.Batch;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 public class PolygonActor extends GameEntity {
 	
@@ -159,7 +159,7 @@ public class PolygonActor extends GameEntity {
 			PolygonActor pa = (PolygonActor)b;
 			return polygonsOverlap(pa.getPolygon(), polygon);
 		} else if (b.getType() == 0) { // rectangle
-			Rect bounds = ((GameEntity)b).getHitBox();
+			Rectangle bounds = ((GameEntity)b).getHitBox();
 		    // These checks aren't strictly necessary, they simply improve performance in worst-case scenarios.
 		    if (b.getBottomEdge() > getTop()) {
 		        return false;
@@ -206,7 +206,7 @@ public class PolygonActor extends GameEntity {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		if (Settings.debugEnabled) {
+		if (SpriteWorld.debugEnabled) {
 			
 		}
 	}

@@ -1,6 +1,6 @@
 package actors;
 
-import geom.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
 /** An actor whose horizontal velocity is slowed to a stop over time.
  */

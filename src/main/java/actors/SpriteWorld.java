@@ -1,12 +1,12 @@
 package actors;
 
-import geom.Rect;
-import geom.Vector2;
-import scene.Group;
-import scene.Stage;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import app.ui.BaseScene;
 import app.ui.UiFactory;
-import util.ActorList;
+import com.badlogic.gdx.utils.Array;
 
 public abstract class SpriteWorld extends BaseScene {
    public static boolean debugEnabled;
@@ -14,9 +14,9 @@ public abstract class SpriteWorld extends BaseScene {
    private float visibilityTimer;
    private String pendingLabel;
    protected SteeringAgent steeringAgent;
-   private final ActorList<GameEntity> nonStaticActors = new ActorList<GameEntity>();
-   private final ActorList<GameEntity> nonPassiveActors = new ActorList<GameEntity>();
-   private ActorList<GameEntity> pendingAdds = new ActorList<GameEntity>();
+   private final Array<GameEntity> nonStaticActors = new Array<GameEntity>();
+   private final Array<GameEntity> nonPassiveActors = new Array<GameEntity>();
+   private Array<GameEntity> pendingAdds = new Array<GameEntity>();
    private float freezeTimer = -1.0F;
    protected Vector2 displacement = new Vector2();
    protected Vector2 impulse = new Vector2();
@@ -24,15 +24,15 @@ public abstract class SpriteWorld extends BaseScene {
    protected int cycleLength = 0;
    private int cycleCounter = 0;
    private boolean cycleTick = true;
-   private final Rect viewRect = new Rect();
-   private final Rect expandedRect = new Rect();
-   private ActorList<GameEntity> scratchList = new ActorList<GameEntity>();
-   private ActorList<GameEntity> visibleActors = new ActorList<GameEntity>();
+   private final Rectangle viewRect = new Rectangle();
+   private final Rectangle expandedRect = new Rectangle();
+   private Array<GameEntity> scratchList = new Array<GameEntity>();
+   private Array<GameEntity> visibleActors = new Array<GameEntity>();
    private float visibilityInterval = 1.0F;
    private boolean useVisibilityCulling = false;
-   private final ActorList<GameEntity> actors = new ActorList<GameEntity>();
-   private ActorList<GameEntity> removals = new ActorList<GameEntity>();
-   private ActorList<GameEntity> detachQueue = new ActorList<GameEntity>();
+   private final Array<GameEntity> actors = new Array<GameEntity>();
+   private Array<GameEntity> removals = new Array<GameEntity>();
+   private Array<GameEntity> detachQueue = new Array<GameEntity>();
    protected Vector2 gravity = new Vector2(0.0F, -1000.0F);
    private SteeringController grid;
 
@@ -51,7 +51,7 @@ public abstract class SpriteWorld extends BaseScene {
     * The delta passed is 0.
     */
    private void collideWith(GameEntity actor) {
-      ActorList<GameEntity> targets = actor.collisionTargets;
+      Array<GameEntity> targets = actor.collisionTargets;
       if (targets.size <= 0) {
          targets = this.getGrid().getVehicles();
       }
@@ -139,8 +139,33 @@ public abstract class SpriteWorld extends BaseScene {
       this.steeringAgent = new SteeringAgent(this.frame);
    }
 
-   @Override
    protected void onUpdate(float delta) {
+      this.updateLogic(delta);
+   }
+
+   /**
+    * The logic hook of every world step that is not frozen, run before the camera and the actors
+    * move. Subclasses override it and call super.updateLogic.
+    */
+   protected void updateLogic(float delta) {
+   }
+
+   /**
+    * Runs first in every world step, before the view rect is read from the camera. Nothing by
+    * default.
+    */
+   protected void beginFrame() {
+   }
+
+   /**
+    * One frame of the level: the world step, then the stages are drawn. The step acts the groups
+    * and updates the scheduler itself, so BaseScene's render, which would do both again, is not
+    * called.
+    */
+   @Override
+   public void render(float delta) {
+      this.update(delta);
+      this.renderStage();
    }
 
    protected void onActorAdded(GameEntity actor) {
@@ -174,7 +199,7 @@ public abstract class SpriteWorld extends BaseScene {
       }
 
       if (actor.hasParent()) {
-         actor.removeFromParent();
+         actor.remove();
       }
 
       if (group == null) {
@@ -183,35 +208,35 @@ public abstract class SpriteWorld extends BaseScene {
             if (leftAnchor == null) {
                if (rightAnchor != null) {
                   group = stage.getRoot();
-                  group.addBefore(rightAnchor, actor);
+                  group.addActorBefore(rightAnchor, actor);
                } else {
                   stage.addActor(actor);
                }
             } else {
                group = stage.getRoot();
-               group.addAfter(leftAnchor, actor);
+               group.addActorAfter(leftAnchor, actor);
             }
          } else {
             this.defaultGroup.addActor(actor);
             Group grp = this.defaultGroup;
             if (leftAnchor == null) {
                if (rightAnchor != null) {
-                  grp.addBefore(rightAnchor, actor);
+                  grp.addActorBefore(rightAnchor, actor);
                } else {
                   grp.addActor(actor);
                }
             } else {
-               grp.addAfter(leftAnchor, actor);
+               grp.addActorAfter(leftAnchor, actor);
             }
          }
       } else if (leftAnchor == null) {
          if (rightAnchor != null) {
-            group.addBefore(rightAnchor, actor);
+            group.addActorBefore(rightAnchor, actor);
          } else {
             group.addActor(actor);
          }
       } else {
-         group.addAfter(leftAnchor, actor);
+         group.addActorAfter(leftAnchor, actor);
       }
 
       actor.setWorld(this);
@@ -248,7 +273,7 @@ public abstract class SpriteWorld extends BaseScene {
 
    }
 
-   public ActorList<GameEntity> getActors() {
+   public Array<GameEntity> getActors() {
       return this.actors;
    }
 
@@ -260,9 +285,9 @@ public abstract class SpriteWorld extends BaseScene {
     * This is a box test of the subject's position against each vehicle's edges on each axis, not a
     * true distance. out is cleared first.
     */
-   public void collectNearby(GameEntity subject, float distance, ActorList<GameEntity> out) {
+   public void collectNearby(GameEntity subject, float distance, Array<GameEntity> out) {
       out.clear();
-      ActorList<GameEntity> all = this.getGrid().getVehicles();
+      Array<GameEntity> all = this.getGrid().getVehicles();
       int n = all.size;
 
       for(int i = 0; i < n; ++i) {
@@ -277,8 +302,7 @@ public abstract class SpriteWorld extends BaseScene {
 
    }
 
-   @Override
-   public void render(float deltaSec) {
+   public void update(float deltaSec) {
       // Caps a long frame gap at 0.1 s so one step never moves actors further than a tenth of a
       // second would.
       if (deltaSec > 0.1F) {
@@ -425,7 +449,7 @@ public abstract class SpriteWorld extends BaseScene {
     * a width of 800 and cullMargin 0.5, an actor up to 400 past the right edge still counts as
     * visible.
     */
-   public boolean isVisibleIn(GameEntity a, Rect r) {
+   public boolean isVisibleIn(GameEntity a, Rectangle r) {
       a.inView = true;
       float offsetPos = a.getLeftEdge() - (r.x + r.width);
       boolean outsideCheck = true;
@@ -551,7 +575,7 @@ public abstract class SpriteWorld extends BaseScene {
    }
 
    @Override
-   protected void dispose() {
+   public void dispose() {
       super.dispose();
       this.onDispose();
    }

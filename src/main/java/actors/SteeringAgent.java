@@ -1,13 +1,13 @@
 package actors;
 
-import geom.Interpolation;
-import geom.Rect;
-import geom.Vector2;
-import geom.Position;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
-import app.graphics.Body;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import tween.TweenActions;
 
@@ -18,7 +18,7 @@ import tween.TweenActions;
 public class SteeringAgent {
 
 	private Actor target;
-	private Rect bounds;
+	private Rectangle bounds;
 	private float offsetX = 0;
 	private float offsetY = 0;
 
@@ -30,12 +30,12 @@ public class SteeringAgent {
 
 	private Actor tracker = new Actor();
 	private boolean pursuing = false;
-	public Body owner;
+	public OrthographicCamera owner;
 	private Vector2 steering;
 	private float maxForce;
 	private float stopRadius;
 
-	public SteeringAgent(Body mover) {
+	public SteeringAgent(OrthographicCamera mover) {
 		this.owner = mover;
 		this.steering = new Vector2(1, 1);
 		this.maxForce = 1000;
@@ -47,59 +47,59 @@ public class SteeringAgent {
 	 * the further away the target is, the faster it grows.
 	 */
 	private void adjustSpeed(float delta) {
-		Position pos = owner.position;
+		Vector3 pos = owner.position;
 		float dist = SpriteWorld.distanceSquared(pos.x, pos.y, target.getX(), target.getY());
 		if (dist < range * range) {
-			if (owner.scale > minScale) {
-				owner.scale -= owner.scale * .2 * delta;
-				if (owner.scale <= minScale) {
-					owner.scale = minScale;
+			if (owner.zoom > minScale) {
+				owner.zoom -= owner.zoom * .2 * delta;
+				if (owner.zoom <= minScale) {
+					owner.zoom = minScale;
 				}
 			}
 			return;
 		}
 		// With range 100 and scale 1, a target 300 away gives 0.4 * 90000 / 10000 = 3.6 scale per
 		// second. The cap is 5.
-		float gainFactor = .4f * dist / (range * owner.scale * range * owner.scale);
+		float gainFactor = .4f * dist / (range * owner.zoom * range * owner.zoom);
 		if (gainFactor > 5) {
 			gainFactor = 5;
 		}
-		if (dist > range * range * owner.scale * owner.scale) {
-			owner.scale += gainFactor * delta;
-			if (owner.scale > 100) {
-				owner.scale = 100;
+		if (dist > range * range * owner.zoom * owner.zoom) {
+			owner.zoom += gainFactor * delta;
+			if (owner.zoom > 100) {
+				owner.zoom = 100;
 			}
 		}
 		// Compares against 0.49 times the scaled range squared, which is 70% of the scaled range.
-		if (dist < range * (.7 * .7) * range * owner.scale * owner.scale) {
-			owner.scale -= gainFactor * delta;
+		if (dist < range * (.7 * .7) * range * owner.zoom * owner.zoom) {
+			owner.zoom -= gainFactor * delta;
 		}
 	}
 
 	// return true if position was out of bounds
 	public boolean clampToBounds() {
-		Rect r = bounds;
+		Rectangle r = bounds;
 		if (r == null) {
 			return false;
 		}
 		boolean hit = false;
 		float x = owner.position.x;
 		float y = owner.position.y;
-		float right = x + owner.scale * owner.width / 2;
-		float top = y + owner.scale * owner.height / 2;
-		float bot = y - owner.scale * owner.height / 2;
+		float right = x + owner.zoom * owner.viewportWidth / 2;
+		float top = y + owner.zoom * owner.viewportHeight / 2;
+		float bot = y - owner.zoom * owner.viewportHeight / 2;
 
 		// left
-		if (x - owner.scale * owner.width / 2 + r.x < 0) {
-			owner.position.x = owner.scale * owner.width / 2;
+		if (x - owner.zoom * owner.viewportWidth / 2 + r.x < 0) {
+			owner.position.x = owner.zoom * owner.viewportWidth / 2;
 			hit = true;
 		}
 
 		// right
 
-		if (owner.scale * owner.width < r.width) {
+		if (owner.zoom * owner.viewportWidth < r.width) {
 			if (r.x + r.width - right < 0) {
-				owner.position.x = r.x + r.width - owner.width * owner.scale / 2;
+				owner.position.x = r.x + r.width - owner.viewportWidth * owner.zoom / 2;
 				hit = true;
 			}
 		}
@@ -107,14 +107,14 @@ public class SteeringAgent {
 		// bottom
 
 		if (bot + r.y < 0) {
-			owner.position.y = owner.scale * owner.height / 2;
+			owner.position.y = owner.zoom * owner.viewportHeight / 2;
 			hit = true;
 		}
 
 		// top
-		if (owner.scale * owner.height < r.height) {
+		if (owner.zoom * owner.viewportHeight < r.height) {
 			if (r.y + r.height - top < 0) {
-				owner.position.y = r.y + r.height - owner.scale * owner.height / 2;
+				owner.position.y = r.y + r.height - owner.zoom * owner.viewportHeight / 2;
 				// A top hit returns at once. Left, right and bottom corrections made before it
 				// have already been applied.
 				return true;
@@ -135,23 +135,23 @@ public class SteeringAgent {
 	}
 
 	public float getBottom() {
-		return owner.position.y - owner.height * owner.scale / 2;
+		return owner.position.y - owner.viewportHeight * owner.zoom / 2;
 	}
 
 	public float getHeight() {
-		return owner.scale * owner.height;
+		return owner.zoom * owner.viewportHeight;
 	}
 
 	public float getLeft() {
-		return owner.position.x - owner.width  * owner.scale / 2;
+		return owner.position.x - owner.viewportWidth  * owner.zoom / 2;
 	}
 
 	public float getWidth() {
-		return owner.width * owner.scale;
+		return owner.viewportWidth * owner.zoom;
 	}
 
 	public void setPosition(float x, float y) {
-		Position pos = owner.position;
+		Vector3 pos = owner.position;
 		pos.x = x;
 		pos.y = y;
 		// Every direct placement is clamped, so the owner never stays outside the bounds after
@@ -159,7 +159,7 @@ public class SteeringAgent {
 		clampToBounds();
 	}
 
-	public void setBounds(Rect r) {
+	public void setBounds(Rectangle r) {
 		this.bounds = r;
 	}
 
@@ -167,7 +167,7 @@ public class SteeringAgent {
 	 * The new scale also becomes the floor that the shrink steps stop at.
 	 */
 	public void setScale(float s) {
-		owner.scale = s;
+		owner.zoom = s;
 		minScale = s;
 	}
 
@@ -195,7 +195,7 @@ public class SteeringAgent {
 		if (frozen) {
 			return;
 		}
-		Position ownerPosition = owner.position;
+		Vector3 ownerPosition = owner.position;
 		float sx = ownerPosition.x;
 		float sy = ownerPosition.y;
 		float tx = target.getX() + offsetX;
@@ -223,16 +223,16 @@ public class SteeringAgent {
 		if (force < 0 && force > -.1) {
 			return;
 		}
-		steering.normalize().scl(force);
-		Position ownerPosition1 = owner.position;
+		steering.nor().scl(force);
+		Vector3 ownerPosition1 = owner.position;
 		ownerPosition1.x = ownerPosition1.x + steering.x;
 		ownerPosition1.y = ownerPosition1.y + steering.y;
 
 		if (scaleSteering) {
-			if (owner.scale > minScale) {
-				owner.scale -= owner.scale * .5 * delta;
-				if (owner.scale < minScale) {
-					owner.scale = minScale;
+			if (owner.zoom > minScale) {
+				owner.zoom -= owner.zoom * .5 * delta;
+				if (owner.zoom < minScale) {
+					owner.zoom = minScale;
 				}
 			}
 			adjustSpeed(delta);
@@ -247,7 +247,7 @@ public class SteeringAgent {
 		}
 		// The tween starts from the current scale, because updateSteering reads the tracker's x
 		// back as the scale.
-		tracker.setLeft(owner.scale);
+		tracker.setX(owner.zoom);
 		tracker.addAction(TweenActions.createMoveTo(x, 0, y, in));
 		pursuing = true;
 	}

@@ -2,10 +2,10 @@ package actors;
 
 import java.util.Iterator;
 
-import geom.Polygon;
-import geom.Rect;
-import geom.Vector2;
-import util.ActorList;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Resolves an actor's overlaps with up to four neighbours each step. Scratch vectors and the
@@ -28,18 +28,18 @@ public class SteeringController {
 	private Vector2 hitPoint = new Vector2();
 	private Polygon scratchPolygon = new Polygon();
 	private SpriteWorld world;
-	private ActorList<GameEntity> vehicles;
+	private Array<GameEntity> vehicles;
 	/**
 	 * Parallel to vehicles by index; removeVehicle removes the same index from both, so length and
 	 * order must stay matched.
 	 */
-	private ActorList<Boolean> frozen;
+	private Array<Boolean> frozen;
 
 	public SteeringController(SpriteWorld w) {
 		world = w;
-		vehicles = new ActorList<GameEntity>();
-		frozen = new ActorList<Boolean>();
-		new ActorList<Boolean>();
+		vehicles = new Array<GameEntity>();
+		frozen = new Array<Boolean>();
+		new Array<Boolean>();
 	}
 
 	/**
@@ -116,17 +116,17 @@ public class SteeringController {
 	 * the step back cleared the overlap, the obstacle is pushed by that step unless this actor was
 	 * its lastPusher. For movement (4,0) and delta 0.5, the step is 2 each way.
 	 */
-	private void resolveOverlaps(GameEntity actor, ActorList<GameEntity> others, float delta) {
+	private void resolveOverlaps(GameEntity actor, Array<GameEntity> others, float delta) {
 		for (int i = 0; i < others.size; i++) {
 			GameEntity other = others.get(i);
 			if (actor.overlaps(other)) {
-				tempSteer.set(actor.movement).scale(-1.0f).scale(delta);
+				tempSteer.set(actor.movement).scl(-1.0f).scl(delta);
 				actor.moveBy(tempSteer);
 				if (actor.overlaps(other)) {
-					tempSteer.scale(-1.0f);
+					tempSteer.scl(-1.0f);
 					actor.moveBy(tempSteer);
 				} else {
-					tempSteer.scale(-1.0f);
+					tempSteer.scl(-1.0f);
 					actor.moveBy(tempSteer);
 					if (other.lastPusher != actor)
 						other.moveBy(tempSteer);
@@ -172,7 +172,7 @@ public class SteeringController {
 			}
 			correction.set(actor.movement);
 			// For movement (3,4) with damping 0.3, each step is (-0.18, -0.24).
-			correction.scale(-1.0f).normalize().scale(damping);
+			correction.scl(-1.0f).nor().scl(damping);
 			// step back against the movement until the actor no longer overlaps
 			while (entity.overlaps(actor)) {
 				actor.moveBy(correction);
@@ -184,9 +184,9 @@ public class SteeringController {
 				--maxIter;
 			}
 			// check whether undoing only the vertical step brings the overlap back
-			actor.wasOutside(actor.getY() - correction.y);
+			actor.setY(actor.getY() - correction.y);
 			boolean stillOverlap = entity.overlaps(actor);
-			actor.wasOutside(actor.getY() + correction.y);
+			actor.setY(actor.getY() + correction.y);
 			boolean result = false;
 			// The vertical step alone decides the contact. Horizontal progress is restored and y
 			// bounces or stops, and the method reports true.
@@ -194,9 +194,9 @@ public class SteeringController {
 				result = true;
 				actor.setLeft(actor.getX() - accumulatedX);
 				if (bounce)
-					actor.setY(-actor.movement.y * actor.bounce);
+					actor.setVelocityY(-actor.movement.y * actor.bounce);
 				else
-					actor.setY(0.0f);
+					actor.setVelocityY(0.0f);
 				actor.acceleration.y = 0.0f;
 				// Backing out along +y makes the entity the target and clears solid.
 				if (correction.y > 0.0f) {
@@ -205,11 +205,11 @@ public class SteeringController {
 				}
 			} else {
 				// Horizontal contact: vertical progress is restored and x bounces or stops.
-				actor.wasOutside(actor.getY() - accumulatedY);
+				actor.setY(actor.getY() - accumulatedY);
 				if (bounce)
-					actor.setX(-actor.movement.x * actor.bounce);
+					actor.setVelocityX(-actor.movement.x * actor.bounce);
 				else
-					actor.setX(0.0f);
+					actor.setVelocityX(0.0f);
 			}
 			actor.collide(entity);
 			if (centered)
@@ -231,7 +231,7 @@ public class SteeringController {
 		if (actor.getType() == 0) {
 			// The hit box becomes a four-corner polygon for the edge test.
 			float[] verts = new float[8];
-			Rect r = actor.getHitBox();
+			Rectangle r = actor.getHitBox();
 			verts[0] = r.x;
 			verts[1] = r.y;
 			verts[2] = r.x;
@@ -264,9 +264,9 @@ public class SteeringController {
 		}
 		if (ok) {
 			if (bounce)
-				actor.setY(-actor.movement.y * actor.bounce);
+				actor.setVelocityY(-actor.movement.y * actor.bounce);
 			else
-				actor.setY(0.0f);
+				actor.setVelocityY(0.0f);
 		}
 		// Unlike the rectangle path, this loop has no step cap.
 		while (entity.overlaps(actor))
@@ -367,7 +367,7 @@ public class SteeringController {
 		// Cleared every step; the slide routines set the target and offset again on contact.
 		actor.setTargetEntity(null);
 		actor.setCenterOffset(0.0f, 1.0f);
-		ActorList<GameEntity> spritesNearby = actor.nearby;
+		Array<GameEntity> spritesNearby = actor.blockers;
 		int found = 0;
 		for (int i = 0, j = spritesNearby.size; i < j; i++) {
 			GameEntity nearby = spritesNearby.get(i);
@@ -568,7 +568,7 @@ public class SteeringController {
 			actor.onStart();
 	}
 
-	public ActorList<GameEntity> getVehicles() {
+	public Array<GameEntity> getVehicles() {
 		return vehicles;
 	}
 
@@ -582,8 +582,8 @@ public class SteeringController {
 		world.onActorRemoved(actor);
 		int idx = vehicles.indexOf(actor, true);
 		if (idx != -1) {
-			vehicles.removeAt(idx);
-			frozen.removeAt(idx);
+			vehicles.removeIndex(idx);
+			frozen.removeIndex(idx);
 		}
 	}
 
@@ -597,7 +597,7 @@ public class SteeringController {
 	 * Frozen or out-of-view vehicles still get checkOutOfBounds but skip update, physics and
 	 * overlap resolution.
 	 */
-	public void update(float delta, ActorList<GameEntity> obstacles, Rect bounds) {
+	public void update(float delta, Array<GameEntity> obstacles, Rectangle bounds) {
 		for (int i = 0, j = vehicles.size; i < j; i++) {
 			GameEntity v = vehicles.get(i);
 			v.checkOutOfBounds(bounds);

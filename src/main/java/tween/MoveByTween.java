@@ -11,7 +11,7 @@ public class MoveByTween extends DeltaValueTween {
 
     @Override
     protected void applyDelta(float deltaValue) {
-        actor.translate(moveX * deltaValue, moveY * deltaValue);
+        actor.moveBy(moveX * deltaValue, moveY * deltaValue);
     }
 
     public void setMove(float dx, float dy) {

@@ -1,6 +1,6 @@
 package tween;
 
-import app.graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * Tweens only the alpha of a Color. When no target is set, the first step uses the actor's color.

@@ -1,9 +1,9 @@
 package tween;
 
-import scene.Action;
-import geom.Interpolation;
-import utils.Pool;
-import utils.Pools;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
 public class TweenActions {
 
@@ -12,7 +12,7 @@ public class TweenActions {
      * can later be returned where it came from.
      */
     public static <T extends Action> T create(Class<T> objectType) {
-        Pool<T> pool = Pools.getPool(objectType);
+        Pool<T> pool = Pools.get(objectType);
         T action = pool.obtain();
         action.setPool(pool);
         return action;

@@ -1,8 +1,8 @@
 package tween;
 
-import geom.Interpolation;
-import scene.Action;
-import utils.Pool;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.utils.Pool;
 
 public abstract class TweenBase extends Action {
 

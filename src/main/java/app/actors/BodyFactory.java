@@ -8,19 +8,19 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 
 import app.game.GameApp;
-import app.graphics.Pixmap;
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import contour.ContourTracer;
-import geom.Polygon;
-import geom.Rect;
-import geom.Triangulator;
-import geom.Vector2;
-import joints.RevoluteJointDef;
-import physics.FixtureDef;
-import ui.Atlas;
-import ui.TextureRegion;
-import utils.ActorList;
-import utils.TriangleIndices;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.EarClippingTriangulator;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ShortArray;
 
 /**
  * Builds Box2D bodies from pixel measurements. Sizes and positions are divided by 30 to get
@@ -42,7 +42,7 @@ public class BodyFactory {
      * Shared scratch space that each box call overwrites, so nothing may read it after the call
      * returns.
      */
-    private static Rect scratchRect = new Rect();
+    private static Rectangle scratchRect = new Rectangle();
 
     public static Body createCircleBody(World world, float radius, boolean is_static, BodyFilter filter) {
         if (filter==null)
@@ -51,20 +51,20 @@ public class BodyFactory {
         // Create a static or dynamic body
         BodyDef body_def = new BodyDef();		// defines a body
         body_def.type = is_static ? BodyDef.BodyType.StaticBody : BodyDef.BodyType.DynamicBody;
-        body_def.f = 0.0f;
+        body_def.linearDamping = 0.0f;
         FixtureDef fix_def = new FixtureDef();	// attach shape to body via fixture
         CircleShape polygon_shape = new CircleShape();
         // divide by 30 to convert pixel measurements to metric
         radius/=30;
         // A 15 px radius becomes 0.5 m.
         polygon_shape.setRadius(radius);
-        fix_def.filter.b = (short)filter.maskBits;
-        fix_def.filter.a = (short)filter.categoryBits;
+        fix_def.filter.maskBits = (short)filter.maskBits;
+        fix_def.filter.categoryBits = (short)filter.categoryBits;
         fix_def.shape = polygon_shape;			// attach shape
-        fix_def.d = 1.0f;			// assign body density
+        fix_def.density = 1.0f;			// assign body density
         Body b = world.createBody(body_def);	// attach body to world
         b.createFixture(fix_def);	// attach fixture
-        polygon_shape.a();
+        polygon_shape.dispose();
         return b;
     }
 
@@ -73,11 +73,11 @@ public class BodyFactory {
      * Creates static bodies from the polygons and returns the list of bodies created.
      * @return the bodies created
      */
-    public static ActorList<Body> createStaticPolygons(World world, ActorList<Polygon> polygons) {
+    public static Array<Body> createStaticPolygons(World world, Array<Polygon> polygons) {
         BodyDef body_def = new BodyDef();		// defines a body
         body_def.type = BodyDef.BodyType.StaticBody;
-        body_def.f = 0.0f;
-        ActorList<Body> bodies = new ActorList<Body>();
+        body_def.linearDamping = 0.0f;
+        Array<Body> bodies = new Array<Body>();
         // Each polygon becomes its own static body, and the single BodyDef is reused for all of
         // them. These polygons are not scaled here, so they must already be in meters. Each must
         // be convex with at most 8 vertices, the Box2D polygon limit; triangulate output meets
@@ -85,14 +85,14 @@ public class BodyFactory {
         for (Polygon ch: polygons) {
             FixtureDef fix_def = new FixtureDef();	// attach shape to body via fixture
             PolygonShape polygon_shape = new PolygonShape();
-            polygon_shape.set(ch.c());
+            polygon_shape.set(ch.getTransformedVertices());
             fix_def.shape = polygon_shape;		// attach shape
-            fix_def.c = 0;
-            fix_def.b = 1.0f;
-            fix_def.d = 1.0f;			// assign body density
+            fix_def.restitution = 0;
+            fix_def.friction = 1.0f;
+            fix_def.density = 1.0f;			// assign body density
             Body rampBody = world.createBody(body_def);	// attach body to world
             rampBody.createFixture(fix_def);	// attach fixture
-            polygon_shape.a();
+            polygon_shape.dispose();
             bodies.add(rampBody);
         }
         return bodies;
@@ -101,10 +101,10 @@ public class BodyFactory {
     /**
      * Create an unrotated box body.
      */
-    public static Body createBox(World world, Rect r, boolean is_static) {
+    public static Body createBox(World world, Rectangle r, boolean is_static) {
         return createBoxBody(world, r, is_static, null);
     }
-    public static Body createBoxBody(World world, Rect r, boolean is_static, BodyFilter filter) {
+    public static Body createBoxBody(World world, Rectangle r, boolean is_static, BodyFilter filter) {
         // divide by 30 to convert pixel measurements to metric
         if (filter==null)
             filter = new BodyFilter();
@@ -116,25 +116,25 @@ public class BodyFactory {
         scratchRect.height/=30;
         BodyDef body_def = new BodyDef(); // defines a body
         body_def.type = is_static ? BodyDef.BodyType.StaticBody : BodyDef.BodyType.DynamicBody;
-        body_def.f = 0.0f;
+        body_def.linearDamping = 0.0f;
         FixtureDef fix_def = new FixtureDef(); // attach box to body via fixture
-        fix_def.filter.a = (short)filter.categoryBits;
-        fix_def.filter.b = (short)filter.maskBits;
+        fix_def.filter.categoryBits = (short)filter.categoryBits;
+        fix_def.filter.maskBits = (short)filter.maskBits;
         PolygonShape polygon_shape = new PolygonShape();
         // box shapes are specified by half their height and width
         polygon_shape.setAsBox(scratchRect.width / 2,scratchRect.height / 2);
         fix_def.shape = polygon_shape; // attach shape
-        fix_def.d = filter.density;
+        fix_def.density = filter.density;
         Body b = world.createBody(body_def); // attach body to world
         b.createFixture(fix_def); // attach fixture
         // A box shape is centered on the body origin, so the body moves to the rect center. For
         // example, Rect(0,0,20,6) becomes a 0.667 x 0.2 m box at (0.333, 0.1).
         b.setTransform((scratchRect.x + scratchRect.width / 2), (scratchRect.y + scratchRect.height / 2), 0);
-        polygon_shape.a();
+        polygon_shape.dispose();
         return b;
     }
 
-    public static Body createInflatedBox(World world, Rect r, boolean is_static, BodyFilter filter, float inflate) {
+    public static Body createInflatedBox(World world, Rectangle r, boolean is_static, BodyFilter filter, float inflate) {
         // With zero inflation the result is a plain box.
         if (inflate ==0) {
             return createBoxBody(world, r, is_static, filter);
@@ -158,19 +158,19 @@ public class BodyFactory {
         }
         BodyDef body_def = new BodyDef(); // defines a body
         body_def.type = is_static ? BodyDef.BodyType.StaticBody : BodyDef.BodyType.DynamicBody;
-        body_def.f = 0.0f;
+        body_def.linearDamping = 0.0f;
         FixtureDef fix_def = new FixtureDef(); // attach shape to body via fixture
-        fix_def.filter.a = (short)filter.categoryBits;
-        fix_def.filter.b = (short)filter.maskBits;
+        fix_def.filter.categoryBits = (short)filter.categoryBits;
+        fix_def.filter.maskBits = (short)filter.maskBits;
         PolygonShape polygon_shape = new PolygonShape();
 
         polygon_shape.set(vertices);
         fix_def.shape = polygon_shape; // attach shape
-        fix_def.d = filter.density;
+        fix_def.density = filter.density;
         Body b = world.createBody(body_def); // attach body to world
         b.createFixture(fix_def); // attach fixture
         b.setTransform((center.x), (center.y), inflate);
-        polygon_shape.a();
+        polygon_shape.dispose();
         return b;
     }
 
@@ -197,32 +197,32 @@ public class BodyFactory {
     /**
      * Create a complex shape body from a set of polygons.
      */
-    public static Body createDynamicPolygons(World world, ActorList<Polygon> polygons) {
+    public static Body createDynamicPolygons(World world, Array<Polygon> polygons) {
         return createDynamicPolygonBody(world, polygons, null);
     }
 
-    public static Body createDynamicPolygonBody(World world, ActorList<Polygon> polygons, BodyFilter filter) {
+    public static Body createDynamicPolygonBody(World world, Array<Polygon> polygons, BodyFilter filter) {
         if (filter==null)
             filter = new BodyFilter();
 
         // Create complex body from individual polygons
         BodyDef body_def = new BodyDef();		// defines a body
         body_def.type = BodyDef.BodyType.DynamicBody;
-        body_def.f = 0.0f;
+        body_def.linearDamping = 0.0f;
         // One body holds every polygon as a separate fixture, so the pieces move as one rigid
         // shape. The polygons must already be in meters.
         Body dynamic = world.createBody(body_def);	// attach body to world
         for (Polygon ch: polygons) {
             FixtureDef fix_def = new FixtureDef();	// attach shape to body via fixture
-            fix_def.filter.a = (short)filter.categoryBits;
-            fix_def.filter.b = (short)filter.maskBits;
+            fix_def.filter.categoryBits = (short)filter.categoryBits;
+            fix_def.filter.maskBits = (short)filter.maskBits;
             PolygonShape polygon_shape = new PolygonShape();
-            polygon_shape.set(ch.c());
+            polygon_shape.set(ch.getTransformedVertices());
             fix_def.shape = polygon_shape;	// attach shape
-            fix_def.c = 0.3f;
-            fix_def.d = 1.0f;
+            fix_def.restitution = 0.3f;
+            fix_def.density = 1.0f;
             dynamic.createFixture(fix_def);
-            polygon_shape.a();
+            polygon_shape.dispose();
         }
         return dynamic;
     }
@@ -245,13 +245,13 @@ public class BodyFactory {
         joint_def.initialize(a, b, anchor);
 
         // now alter values
-        joint_def.d = false;
+        joint_def.collideConnected = false;
         if (has_limits) {
             // limits are given in degrees
-            joint_def.h = true;
+            joint_def.enableLimit = true;
             // Limits are converted from degrees to radians with 3.14; 15 gives about 0.2617.
-            joint_def.j = (upper *3.14f / 180);
-            joint_def.i = (lower *3.14f / 180);
+            joint_def.upperAngle = (upper *3.14f / 180);
+            joint_def.lowerAngle = (lower *3.14f / 180);
         }
         return (RevoluteJoint) world.createJoint(joint_def);
     }
@@ -270,11 +270,11 @@ public class BodyFactory {
     /**
      * Triangulates the polygon and returns a set of triangulated polygons.
      */
-    public static ActorList<Polygon> triangulate(Polygon p) {
-        ActorList<Polygon> polygons = new ActorList<Polygon>();
-        Triangulator triangulator = new Triangulator();
-        float[] vertices = p.c();
-        TriangleIndices idx = triangulator.triangulate(vertices);
+    public static Array<Polygon> triangulate(Polygon p) {
+        Array<Polygon> polygons = new Array<Polygon>();
+        EarClippingTriangulator triangulator = new EarClippingTriangulator();
+        float[] vertices = p.getTransformedVertices();
+        ShortArray idx = triangulator.computeTriangles(vertices);
         Vector2[] verts = toVectors(vertices);
 
         // Indices come in threes and each one names a point in verts, so triangle i uses entries
@@ -286,13 +286,13 @@ public class BodyFactory {
             // now that we have the triangle vertices, create a polygon
             Polygon curr_polygon = new Polygon(toFloatArray(curr_triangle));
             // skip degenerate triangles
-            if (Math.abs(curr_polygon.a())>0.001f)
+            if (Math.abs(curr_polygon.area())>0.001f)
                 polygons.add(curr_polygon);
         }
         return polygons;
     }
 
-    private static float[] expandedCorners(Rect r, float inflate) {
+    private static float[] expandedCorners(Rectangle r, float inflate) {
         Vector2[] corner_vertices = new Vector2[4];
         // Corners run (x,y), (x+w,y), (x+w,y+h), (x,y+h). The second pass pivots on corner 1 and
         // leaves that corner unchanged.
@@ -306,11 +306,11 @@ public class BodyFactory {
         Vector2 c = new Vector2(r.x+r.width/2,r.y+r.height/2);
         for (int i=0; i<4; i++) {
             Vector2 curr_corner = corner_vertices[i];
-            temp.l(curr_corner);
-            temp.o(c);
-            temp.i(inflate);
-            curr_corner.l(c);
-            curr_corner.a(temp);
+            temp.set(curr_corner);
+            temp.sub(c);
+            temp.rotateRad(inflate);
+            curr_corner.set(c);
+            curr_corner.add(temp);
         }
         // Transform the other corners back around the second corner
         {
@@ -318,11 +318,11 @@ public class BodyFactory {
             for (int i=0; i<4; i++) {
                 Vector2 curr_corner = corner_vertices[i];
                 if (curr_corner!=deflate_corner) {
-                    temp.l(curr_corner);
-                    temp.o(deflate_corner);
-                    temp.i(-inflate);
-                    curr_corner.l(deflate_corner);
-                    curr_corner.a(temp);
+                    temp.set(curr_corner);
+                    temp.sub(deflate_corner);
+                    temp.rotateRad(-inflate);
+                    curr_corner.set(deflate_corner);
+                    curr_corner.add(temp);
                 }
             }
         }
@@ -338,7 +338,7 @@ public class BodyFactory {
     }
 
     public static void toMeters(Polygon p) {
-        float[] arr = p.c();
+        float[] arr = p.getTransformedVertices();
         scaleArrayToMeters(arr);
     }
     /**
@@ -366,28 +366,28 @@ public class BodyFactory {
      * before any division by 30. region_name must name an Atlas.AtlasRegion.
      */
     public static float[] buildCollisionMask(String region_name, int tolerance) {
-        Texture d = GameApp.findRegion(region_name).f();
+        Texture d = GameApp.findRegion(region_name).getTexture();
         // TODO: Extract from region data
         int[] dims = new int[2];
-        TextureRegion r = (Atlas.AtlasRegion) GameApp.findRegion(region_name);
+        TextureRegion r = (TextureAtlas.AtlasRegion) GameApp.findRegion(region_name);
 
-        int width = r.c();
-        int height = r.b();
-        int sx = r.d();
-        int sy = r.e();
+        int width = r.getRegionWidth();
+        int height = r.getRegionHeight();
+        int sx = r.getRegionX();
+        int sy = r.getRegionY();
         // TODO: need full 32-bit range for data for safety
         // Use non-RGBA?
-        d.g0().a();
-        Pixmap of = d.g0().h();
+        d.getTextureData().prepare();
+        Pixmap of = d.getTextureData().consumePixmap();
         // draw to new pixmap
         Pixmap pmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
         // Copies only the region's rectangle out of the atlas page, so mask coordinates start at
         // the region's corner.
         pmap.drawPixmap(of, 0, 0, sx, sy, width, height);
-        of.a();
+        of.dispose();
 
-        dims[0] = pmap.c0();
-        dims[1] = pmap.Z();
+        dims[0] = pmap.getWidth();
+        dims[1] = pmap.getHeight();
         // Indexed as mask[x][y], with x first.
         int[][] mask = new int[dims[0]][dims[1]];
         // A pixel counts as solid when the low byte of its value is nonzero. In RGBA8888 that byte
@@ -395,10 +395,10 @@ public class BodyFactory {
         for (int x = 0; x < dims[0]; x++) {
             for (int y = 0; y < dims[1]; y++) {
                 // Tracer expects a boolean mask so need to convert to boolean
-                mask[x][y] = (pmap.a0(x, y)& 0xff )==0 ? 0 : 1;
+                mask[x][y] = (pmap.getPixel(x, y)& 0xff )==0 ? 0 : 1;
             }
         }
-        pmap.a();
+        pmap.dispose();
         ContourTracer ctracer = new ContourTracer(mask);
 
         // NOTE: The tolerance value changes the number of points generated

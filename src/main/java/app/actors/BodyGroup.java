@@ -2,7 +2,7 @@ package app.actors;
 
 import com.badlogic.gdx.physics.box2d.Body;
 
-import utils.ActorList;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * A group of bodies. Used as a way to deactivate or activate a set
@@ -14,5 +14,11 @@ public class BodyGroup {
 	/**
 	 * GroupToggle iterates this list directly, so it must be set before toggling.
 	 */
-	public ActorList<Body> bodies;
+	public Array<Body> bodies;
+	/**
+	 * The map id shared by a loop and its loop_switch, and the loop type: 1 makes the group the
+	 * switch's first group, anything else its second.
+	 */
+	public int id;
+	public int type;
 }

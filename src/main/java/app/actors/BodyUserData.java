@@ -1,6 +1,6 @@
 package app.actors;
 
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Links a physics body to application data (usually an actor).

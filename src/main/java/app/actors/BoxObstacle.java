@@ -3,16 +3,16 @@ package app.actors;
 import app.game.GameApp;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import geom.Rect;
+import com.badlogic.gdx.math.Rectangle;
 
 public class BoxObstacle extends PhysicsActor {
 
-    private Rect boxSprite;
+    private Rectangle boxSprite;
 
-    public BoxObstacle(Rect box) {
+    public BoxObstacle(Rectangle box) {
         // A separate Rect is built from box, and the body is shaped from it. The visual size is
         // always 64 by 64.
-        boxSprite = new Rect(box);
+        boxSprite = new Rectangle(box);
         setSprite(GameApp.createImage("box"));
         setSize(64f, 64f);
     }

@@ -2,22 +2,22 @@ package app.actors;
 
 import app.game.GameApp;
 import com.badlogic.gdx.physics.box2d.Body;
-import geom.Interpolation;
-import scene.Group;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import tween.TweenActions;
-import widgets.Sprite;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class Checkpoint extends Group {
 
     public int index;
-    private Sprite lightSprite;
+    private Image lightSprite;
     private Body body;
 
     public Checkpoint(int index) {
         setTransform(false);
         this.index = index;
 
-        Sprite tmp = GameApp.createImage("cp");
+        Image tmp = GameApp.createImage("cp");
         addActor(tmp);
         // The group's size comes from the base sprite, and the light is centred against that
         // width.
@@ -50,7 +50,7 @@ public class Checkpoint extends Group {
 
         public CheckpointLabel() {
             setTransform(false);
-            Sprite tmp = GameApp.createImage("cp_label");
+            Image tmp = GameApp.createImage("cp_label");
             addActor(tmp);
             // The label is centred horizontally on the group's x. It rises 100 units over one unit
             // of act delta with fade easing.
@@ -61,7 +61,7 @@ public class Checkpoint extends Group {
         @Override
         public void act(float delta) {
             super.act(delta);
-            if (getPosition().y == 0) {
+            if (getActions().size == 0) {
                 remove();
             }
         }

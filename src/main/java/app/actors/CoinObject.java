@@ -5,8 +5,8 @@ import anim.Animation;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
-import core.Platform;
-import ui.Batch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 public class CoinObject extends PhysicsActor {
 
@@ -42,7 +42,7 @@ public class CoinObject extends PhysicsActor {
         }
 
         animation.setPosition(getX(), getY());
-        animation.draw(batch, Platform.graphics.getDeltaTime(),
+        animation.draw(batch, Gdx.graphics.getDeltaTime(),
                 alpha);
     }
 }

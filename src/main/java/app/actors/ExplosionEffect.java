@@ -4,7 +4,7 @@ import actors.GameEntity;
 import actors.SpriteWorld;
 import app.game.GameApp;
 import anim.Animation;
-import utils.Pool;
+import com.badlogic.gdx.utils.Pool;
 
 public class ExplosionEffect extends GameEntity implements Pool.Poolable {
 
@@ -31,7 +31,7 @@ public class ExplosionEffect extends GameEntity implements Pool.Poolable {
 
             @Override
             public void onFinished() {
-                spawner.removeActor(ExplosionEffect.this);
+                world.removeActor(ExplosionEffect.this);
                 pool.free(ExplosionEffect.this);
             }
         });
@@ -50,7 +50,7 @@ public class ExplosionEffect extends GameEntity implements Pool.Poolable {
     }
 
     @Override
-    public void free() {
+    public void reset() {
 
     }
 }

@@ -1,17 +1,17 @@
 package app.actors;
 
 import app.game.GameApp;
-import scene.Group;
-import widgets.Sprite;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class FinishSign extends Group {
 
-    private Sprite signSprite;
+    private Image signSprite;
 
     public FinishSign() {
         setTransform(false);
 
-        Sprite tmp = GameApp.createImage("finish_sign");
+        Image tmp = GameApp.createImage("finish_sign");
         addActor(tmp);
         setSize(tmp.getWidth(), tmp.getHeight());
 
@@ -19,6 +19,14 @@ public class FinishSign extends Group {
     }
 
     public void hide() {
+    }
+
+    /**
+     * Sets the sign up for a new run once the level is built: the sign goes behind everything and
+     * its front piece on top of the rider, who passes between them.
+     */
+    public void reset() {
+        showSign();
     }
 
     /**

@@ -29,10 +29,10 @@ public class GroupToggle extends PhysicsActor {
 			disableSecond();
 	}
 
-	private void disableSecond() {
+	public void disableSecond() {
 		// Deactivate the second group
 		for (Body b: second.bodies)
-			b.s(false);
+			b.setActive(false);
 	}
 
 	public void setSecondGroup(BodyGroup g2) {
@@ -49,9 +49,9 @@ public class GroupToggle extends PhysicsActor {
 	public void switchGroups() {
 		// Enable second
 		for (Body b: second.bodies)
-			b.s(true);
+			b.setActive(true);
 		// Disable first
 		for (Body b: first.bodies)
-			b.s(false);
+			b.setActive(false);
 	}
 }

@@ -2,7 +2,7 @@ package app.actors;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import app.graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.MapObject;
@@ -33,6 +33,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.XmlReader;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import actors.GameEntity;
 
 import dialog.CoinCounter;
 import dialog.FailDialog;
@@ -70,13 +77,13 @@ public class LevelScreen extends SpriteWorld {
     private RevoluteJoint rearWheelJoint;
     private RevoluteJoint frontWheelJoint;
     private RevoluteJoint pedalJoint;
-    private t1.e_2 rightButton;
-    private t1.e_2 leftButton;
+    private ImageButton rightButton;
+    private ImageButton leftButton;
     private boolean crashed;
     private int levelWidthPx, levelHeightPx;
     private FinishSign finishFlag;
     private Body finishBody;
-    private t1.d_2 pleaseWaitActor;
+    private Image pleaseWaitActor;
     private FailDialog failDialog;
     private MenuDialog menuDialog;
     private CoinCounter coinCounter;
@@ -87,7 +94,7 @@ public class LevelScreen extends SpriteWorld {
     private Pool<ExplosionEffect> explosionPool = new Pool<ExplosionEffect>() {
 
         @Override
-        protected ExplosionEffect e() {
+        protected ExplosionEffect newObject() {
             return new ExplosionEffect(explosionPool);
         }
     };
@@ -100,12 +107,12 @@ public class LevelScreen extends SpriteWorld {
         }
 
         @Override
-        public void b(Contact contact) {
-            Body aBody = contact.a().a();
-            Body bBody = contact.b().a();
+        public void endContact(Contact contact) {
+            Body aBody = contact.getFixtureA().getBody();
+            Body bBody = contact.getFixtureB().getBody();
 
-            BodyUserData aUd = (BodyUserData) aBody.n();
-            BodyUserData bUd = (BodyUserData) bBody.n();
+            BodyUserData aUd = (BodyUserData) aBody.getUserData();
+            BodyUserData bUd = (BodyUserData) bBody.getUserData();
 
             // Only ground pairs are handled in this callback, with the land body passed first.
             if (aUd != null && aUd.label == "land") {
@@ -122,12 +129,12 @@ public class LevelScreen extends SpriteWorld {
         }
 
         @Override
-        public void d(Contact contact) {
-            Body aBody = contact.a().a();
-            Body bBody = contact.b().a();
+        public void beginContact(Contact contact) {
+            Body aBody = contact.getFixtureA().getBody();
+            Body bBody = contact.getFixtureB().getBody();
 
-            BodyUserData aUd = (BodyUserData) aBody.n();
-            BodyUserData bUd = (BodyUserData) bBody.n();
+            BodyUserData aUd = (BodyUserData) aBody.getUserData();
+            BodyUserData bUd = (BodyUserData) bBody.getUserData();
 
             // Ground pairs are checked first, then rider parts, then TNT. Each contact is handled
             // by the first matching rule only, so a rider part touching land never reaches
@@ -182,9 +189,9 @@ public class LevelScreen extends SpriteWorld {
     private void onBlastContact(Body explosive, Body other) {
 
         // this object is already destroyed
-        if (removedBodies.n(other, true)) return;
+        if (removedBodies.contains(other, true)) return;
 
-        BodyUserData ud = (BodyUserData) other.n();
+        BodyUserData ud = (BodyUserData) other.getUserData();
         if (ud != null) {
             Actor actor = ud.actor;
 
@@ -211,7 +218,7 @@ public class LevelScreen extends SpriteWorld {
             return;
 
         Checkpoint target = null;
-        Array<Actor> list = stage.m0();
+        Array<Actor> list = rootGroup.getActors();
         for (Actor actor : list) {
             if (!(actor instanceof Checkpoint))
                 continue;
@@ -232,7 +239,7 @@ public class LevelScreen extends SpriteWorld {
                 continue;
 
             Checkpoint cp = (Checkpoint) actor;
-            if (cp.N() < checkpoint.N()) {
+            if (cp.getX() < checkpoint.getX()) {
                 cp.deactivate();
             }
         }
@@ -247,9 +254,9 @@ public class LevelScreen extends SpriteWorld {
         world.step(dt, VELOCITY_ITERATIONS, POSITION_ITERATIONS);
 
         // process removed bodies first
-        if (removedBodies.k > 0) {
+        if (removedBodies.size > 0) {
             for (Body body : removedBodies) {
-                BodyUserData ud = (BodyUserData) body.n();
+                BodyUserData ud = (BodyUserData) body.getUserData();
                 if (ud != null && ud.actor != null) {
                     layoutActor(ud.actor);
                 }
@@ -261,10 +268,10 @@ public class LevelScreen extends SpriteWorld {
             destroyQueuedBodies();
         }
 
-        for (int i = 0, j = bodies.k; i < j; ++i) {
+        for (int i = 0, j = bodies.size; i < j; ++i) {
             Body body = bodies.get(i);
 
-            BodyUserData ud = (BodyUserData) body.n();
+            BodyUserData ud = (BodyUserData) body.getUserData();
             if (ud == null) {
                 continue;
             }
@@ -280,10 +287,10 @@ public class LevelScreen extends SpriteWorld {
             }
 
             // adjust position of body actors
-            ud.actor.o0(body.k().j * 30, body.k().k * 30);
+            ud.actor.setPosition(body.getPosition().x * 30, body.getPosition().y * 30);
 
             // adjust rotation of body actor
-            ud.actor.q0(body.d() * 180 / 3.14f);
+            ud.actor.setRotation(body.getAngle() * 180 / 3.14f);
         }
 
     }
@@ -291,22 +298,21 @@ public class LevelScreen extends SpriteWorld {
     private void updateCamera(float timeDelta) {
         float targetZoom = zoom;
 
-        float z = viewport.o;
+        float z = frame.zoom;
         // Each frame closes a timeDelta fraction of the remaining gap. Going from 1 toward 1.8
         // with timeDelta 0.016 gives 1.0128.
         z += (targetZoom - z) * timeDelta;
-        viewport.o = z;
-        camera.update(timeDelta);
+        frame.zoom = z;
     }
 
     private void loadTimeLimit() {
         if (config == null) {
             XmlReader.Element root = null;
             if (GameApp.desktop) {
-                root = new XmlReader().parse(Gdx.e.c("tiledtest/config.xml"));
+                root = new XmlReader().parse(Gdx.files.local("tiledtest/config.xml"));
             }
             else {
-                root = new XmlReader().parse(Gdx.e.b("config.xml"));
+                root = new XmlReader().parse(Gdx.files.internal("config.xml"));
             }
             config = root;
         }
@@ -314,28 +320,28 @@ public class LevelScreen extends SpriteWorld {
         // -1 means restoreState supplied no value. A restored 0 is kept, so a restart with no time
         // left gets no bonus time.
         if (timeLeft == -1) {
-            XmlReader.Element limits = config.f("default_time");
-            timeLeft = Integer.parseInt(limits.m());
+            XmlReader.Element limits = config.getChildByName("default_time");
+            timeLeft = Integer.parseInt(limits.getText());
 
-            XmlReader.Element levels = config.f("levels");
-            Array<XmlReader.Element> list = levels.h("level");
+            XmlReader.Element levels = config.getChildByName("levels");
+            Array<XmlReader.Element> list = levels.getChildrenByName("level");
             for (XmlReader.Element item : list) {
                 // The default id of -10 never equals a level number, so entries without an id are
                 // skipped.
-                int id = item.k("id", -10);
+                int id = item.getIntAttribute("id", -10);
                 if (levelNumber != id) {
                     continue;
                 }
 
-                limits = item.f("time");
-                timeLeft = Integer.parseInt(limits.m());
+                limits = item.getChildByName("time");
+                timeLeft = Integer.parseInt(limits.getText());
                 break;
             }
 
             // On desktop, test_time replaces both the default and the per-level value.
             if (GameApp.desktop) {
-                limits = config.f("test_time");
-                timeLeft = Integer.parseInt(limits.m());
+                limits = config.getChildByName("test_time");
+                timeLeft = Integer.parseInt(limits.getText());
             }
         }
 
@@ -346,18 +352,23 @@ public class LevelScreen extends SpriteWorld {
     private int totalLevels;
     private int worldNumber;
     private float coinRatio;
+    /**
+     * World units per map pixel for the tile layers: 1 draws the map at its own pixel size, as the
+     * bodies and the camera bounds assume.
+     */
+    private float masterScale = 1;
 
     private void loadMap() {
         String mapDir = "tiled/" + levelNumber;
         String mapPath = mapDir + "/level.tmx";
         TmxMapLoader.Parameters params = new TmxMapLoader.Parameters();
-        params.b = true;
-        params.c = Texture.TextureFilter.MipMapLinearNearest;
-        params.d = Texture.TextureFilter.Linear;
+        params.generateMipMaps = true;
+        params.textureMinFilter = Texture.TextureFilter.MipMapLinearNearest;
+        params.textureMagFilter = Texture.TextureFilter.Linear;
 
         // Desktop builds load a fixed test map regardless of levelNumber.
         if (GameApp.desktop) {
-            tiledMap = new TmxMapLoader(new n0.b_2())
+            tiledMap = new TmxMapLoader(new LocalFileHandleResolver())
                 .load("tiledtest/test.tmx", params);
         } else {
             tiledMap = new TiledLoader().load(mapPath, params);
@@ -365,7 +376,7 @@ public class LevelScreen extends SpriteWorld {
         }
 
 
-        MapProperties prop = tiledMap.n();
+        MapProperties prop = tiledMap.getProperties();
 
         int mapWidth = prop.get("width", Integer.class);
         int mapHeight = prop.get("height", Integer.class);
@@ -376,7 +387,7 @@ public class LevelScreen extends SpriteWorld {
         levelWidthPx = mapWidth * tilePixelWidth;
         levelHeightPx = mapHeight * tilePixelHeight;
 
-        camera.setBounds(new Rectangle(0, 0, levelWidthPx, levelHeightPx));
+        steeringAgent.setBounds(new Rectangle(0, 0, levelWidthPx, levelHeightPx));
 
         int layerIndex = 0;
 
@@ -385,11 +396,11 @@ public class LevelScreen extends SpriteWorld {
         // Object layers become bodies and end the current run of tile layers. Consecutive tile
         // layers share one TiledLayerActor, which is handed the latest index, so tiles keep their
         // draw order around object layers.
-        for (MapLayer layer : tiledMap.l()) {
-            if (layer.b().h() > 0) {
+        for (MapLayer layer : tiledMap.getLayers()) {
+            if (layer.getObjects().getCount() > 0) {
 
 
-                for (MapObject object : layer.b()) {
+                for (MapObject object : layer.getObjects()) {
                     onObjectAdded(object);
                 }
 
@@ -399,7 +410,7 @@ public class LevelScreen extends SpriteWorld {
             else {
                 // new actor
                 if (tileActor == null) {
-                    tileActor = new TiledLayerActor(viewport, tiledMap, layerIndex, masterScale);
+                    tileActor = new TiledLayerActor(frame, tiledMap, layerIndex, masterScale);
                     addActor(tileActor);
                 }
                 else {
@@ -416,7 +427,7 @@ public class LevelScreen extends SpriteWorld {
         if (other == rider.torsoBody()) {
             crashPlayer();
         }
-        BodyUserData ud = (BodyUserData) other.n();
+        BodyUserData ud = (BodyUserData) other.getUserData();
         if (ud == null)
             return;
 
@@ -440,12 +451,12 @@ public class LevelScreen extends SpriteWorld {
     }
 
     private void onObjectAdded(MapObject object) {
-        String name = object.a();
+        String name = object.getName();
         // Unnamed objects are ground. Polygons become static land bodies, and any other shape is
         // ignored.
         if (name == null) {
             if (object instanceof PolygonMapObject) {
-                buildLandBodies(((PolygonMapObject) object).e());
+                buildLandBodies(((PolygonMapObject) object).getPolygon());
             }
             destroyQueuedBodies();
             return;
@@ -456,7 +467,7 @@ public class LevelScreen extends SpriteWorld {
         Rectangle source = null;
 
         if (object instanceof RectangleMapObject) {
-            source = ((RectangleMapObject) object).e();
+            source = ((RectangleMapObject) object).getRectangle();
         }
 
 
@@ -464,22 +475,22 @@ public class LevelScreen extends SpriteWorld {
             player = new PlayerVehicle();
             // initialLoc is filled by setCheckpoint. Depending on it, the spawn rectangle is moved
             // to start 64 left of that location.
-            if (initialLoc.c() == false) {
-                source.j = initialLoc.j - 64;
-                source.k = initialLoc.k;
+            if (initialLoc.isZero() == false) {
+                source.x = initialLoc.x - 64;
+                source.y = initialLoc.y;
             }
-            player.o0(source.j + (source.l - player.M()) / 2, source.k + (source.m - player.A()) / 2);
+            player.setPosition(source.x + (source.width - player.getWidth()) / 2, source.y + (source.height - player.getHeight()) / 2);
             addActor(player);
             player.buildVehicle(world, "player");
 
-            createRider(source.j + source.l / 2, source.k + source.m / 2);
-            player.m(contactListener2);
+            createRider(source.x + source.width / 2, source.y + source.height / 2);
+            player.addListener(contactListener2);
         }
         else if (name.equals("coin")) {
             // coinIndex follows the order of objects in the map. The ids returned by
             // getCollectedCoinIds and matched in restoreCollectedCoins depend on it.
             CoinObject coinObject = new CoinObject(coinIndex);
-            coinObject.o0(source.j + source.m / 2, source.k + source.m / 2);
+            coinObject.setPosition(source.x + source.width / 2, source.y + source.height / 2);
             addActor(coinObject);
             coinObject.createBody(world, "coin");
 
@@ -488,69 +499,69 @@ public class LevelScreen extends SpriteWorld {
         }
         else if (name.equals("stone")) {
             StoneActor stone = new StoneActor();
-            stone.o0(source.j + source.m / 2, source.k + source.m / 2);
+            stone.setPosition(source.x + source.width / 2, source.y + source.height / 2);
             addActor(stone);
             stone.createBody(world, "stone");
         }
         else if (name.equals("tnt")) {
             TntActor stone = new TntActor();
-            stone.o0(source.j + source.m / 2, source.k + source.m / 2);
+            stone.setPosition(source.x + source.width / 2, source.y + source.height / 2);
             addActor(stone);
             stone.createBody(world, "tnt");
         }
         else if (name.equals("finish")) {
             finishFlag = new FinishSign();
-            stage.r0().F0(0, finishFlag);
-            finishFlag.z0(source.j);
-            finishFlag.A0(source.k);
+            rootGroup.getRoot().addActorAt(0, finishFlag);
+            finishFlag.setX(source.x);
+            finishFlag.setY(source.y);
 
             finishBody = BodyFactory.createBox(world, source, true);
-            finishBody.f().get(0).setSensor(true);
+            finishBody.getFixtureList().get(0).setSensor(true);
         }
         else if (name.equals("stick")) {
             StickActor stick = new StickActor(source);
-            stick.o0(source.j + source.m / 2, source.k + source.m / 2);
-            if (object.b().a("rotation")) {
-                float angle = object.b().get("rotation", Float.class);
+            stick.setPosition(source.x + source.width / 2, source.y + source.height / 2);
+            if (object.getProperties().containsKey("rotation")) {
+                float angle = object.getProperties().get("rotation", Float.class);
                 // Map rotation is in degrees; it is negated and converted using 3.14 as pi, so 90
                 // gives about -1.57.
-                stick.q0(-angle * 3.14f / 180);
+                stick.setRotation(-angle * 3.14f / 180);
             }
             addActor(stick);
             stick.createBody(world, "stick");
         }
         else if (name.equals("box")) {
             BoxObstacle stick = new BoxObstacle(source);
-            stick.o0(source.j + source.m / 2, source.k + source.m / 2);
-            if (object.b().a("rotation")) {
-                float angle = object.b().get("rotation", Float.class);
-                stick.q0(-angle * 3.14f / 180);
+            stick.setPosition(source.x + source.width / 2, source.y + source.height / 2);
+            if (object.getProperties().containsKey("rotation")) {
+                float angle = object.getProperties().get("rotation", Float.class);
+                stick.setRotation(-angle * 3.14f / 180);
             }
             addActor(stick);
             stick.createBody(world, "box");
         }
         else if (name.equals("loop")) {
             PolygonMapObject loop = (PolygonMapObject) object;
-            Array<Body> eventBodies = buildLandBodies(loop.e());
+            Array<Body> eventBodies = buildLandBodies(loop.getPolygon());
             int index = 0;
-            if (object.b().b("type") != null) {
-                index = Integer.parseInt(object.b().b("type").toString());
+            if (object.getProperties().get("type") != null) {
+                index = Integer.parseInt(object.getProperties().get("type").toString());
             }
 
             // The type property is optional, but id is required; a missing or non-integer id
             // throws here.
-            int loopId = Integer.parseInt(object.b().b("id").toString());
+            int loopId = Integer.parseInt(object.getProperties().get("id").toString());
 
             addLoopEvent(loopId, index, eventBodies);
         }
         else if (name.equals("loop_switch")) {
-            int toggleId = Integer.parseInt(object.b().b("id").toString());
+            int toggleId = Integer.parseInt(object.getProperties().get("id").toString());
             GroupToggle toggle = new GroupToggle(toggleId);
 
             addLoopSwitch(toggle);
 
             Body sensorBody = BodyFactory.createBox(world, source, true);
-            Fixture fixture = sensorBody.f().get(0);
+            Fixture fixture = sensorBody.getFixtureList().get(0);
             fixture.setSensor(true);
 
             sensorBody.setUserData(new BodyUserData(toggle, "loop_switch"));
@@ -560,11 +571,11 @@ public class LevelScreen extends SpriteWorld {
             // Checkpoint indices follow map order. setCheckpoint and restoreCheckpoint refer to
             // checkpoints by this index.
             ++checkpointIndex;
-            cp.o0(source.j, source.k);
+            cp.setPosition(source.x, source.y);
             addActor(cp);
 
             Body sensorBody = BodyFactory.createBox(world, source, true);
-            Fixture fixture = sensorBody.f().get(0);
+            Fixture fixture = sensorBody.getFixtureList().get(0);
             fixture.setSensor(true);
 
             BodyUserData ud = new BodyUserData(cp, "cp");
@@ -591,7 +602,7 @@ public class LevelScreen extends SpriteWorld {
         rider = new RiderRagdoll(this, player);
         addActor(rider);
 
-        rider.o0(x - 20, y + 28);
+        rider.setPosition(x - 20, y + 28);
         rider.createRagdoll(world, "player");
 
         Vector2 jointWorldAnchor;
@@ -600,27 +611,27 @@ public class LevelScreen extends SpriteWorld {
         float anchorOffset = 10;
         // Anchors are in physics units. Screen positions are divided by 30 here, the same factor
         // updateWorld multiplies by.
-        jointWorldAnchor = new Vector2((player.N() - anchorOffset) / 30, (player.P() - 18) / 30);
+        jointWorldAnchor = new Vector2((player.getX() - anchorOffset) / 30, (player.getY() - 18) / 30);
         rearWheelJoint = BodyFactory.createRevoluteJoint(
             world, player.body, rider.legLowerBody(), jointWorldAnchor);
 
         // bike hook to lower arm
         anchorOffset = 13;
-        jointWorldAnchor = new Vector2((player.N() + anchorOffset) / 30, (player.P() + 19) / 30);
+        jointWorldAnchor = new Vector2((player.getX() + anchorOffset) / 30, (player.getY() + 19) / 30);
         frontWheelJoint = BodyFactory.createRevoluteJoint(
             world, player.getHook(), rider.armLowerBody(), jointWorldAnchor);
 
         // bike body to head, with limits
         anchorOffset = 22;
-        jointWorldAnchor = new Vector2((player.N() - anchorOffset) / 30, (player.P() + 12) / 30);
+        jointWorldAnchor = new Vector2((player.getX() - anchorOffset) / 30, (player.getY() + 12) / 30);
         // Only the head joint gets limits, -45 and 0.
         pedalJoint = BodyFactory.createRevoluteJointWithLimits(
             world, player.body, rider.headBody(), jointWorldAnchor, -45, 0);
-        pedalJoint.h(true);
+        pedalJoint.enableMotor(true);
 
 
-        pedalJoint.j(30);
-        pedalJoint.k(3);
+        pedalJoint.setMaxMotorTorque(30);
+        pedalJoint.setMotorSpeed(3);
     }
 
     private void explodeAt(Body body) {
@@ -628,30 +639,30 @@ public class LevelScreen extends SpriteWorld {
         // callback.
         queueBodyRemoval(body);
 
-        ExplosionEffect effect = explosionPool.f();
-        BodyUserData ud = (BodyUserData) body.n();
-        effect.o0(ud.actor.N(), ud.actor.P());
+        ExplosionEffect effect = explosionPool.obtain();
+        BodyUserData ud = (BodyUserData) body.getUserData();
+        effect.setPosition(ud.actor.getX(), ud.actor.getY());
         addEffect(effect);
 
         GameApp.soundPlayer.play("explode.ogg");
         // Comparing squared distances avoids a square root. With dx 120 and dy 160 the sum is
         // 40000, equal to 200², so the player is still pushed and crashed; anything farther
         // returns before crashing.
-        float dx = player.N() - effect.N();
-        float dy = player.P() - effect.P();
+        float dx = player.getX() - effect.getX();
+        float dy = player.getY() - effect.getY();
         float dis = dx * dx + dy * dy;
         if (dis > 200 * 200) return;
 
         // The impulse points from the explosion toward the player.
-        impulse2.j = dx;
-        impulse2.k = dy;
+        impulse2.x = dx;
+        impulse2.y = dy;
 
-        impulse2.m(4 * 30);
+        impulse2.setLength(4 * 30);
 
         // Vertical velocity is cleared before the impulse, so the push is not added to an existing
         // fall or jump.
-        player.body.setLinearVelocity(player.body.h().j, 0);
-        player.body.a(impulse2, player.body.o(), true);
+        player.body.setLinearVelocity(player.body.getLinearVelocity().x, 0);
+        player.body.applyLinearImpulse(impulse2, player.body.getWorldCenter(), true);
 
         crashPlayer();
     }
@@ -668,7 +679,7 @@ public class LevelScreen extends SpriteWorld {
         state = Fail;
 
         crashed = true;
-        camera.flash(1, 1, Interpolation.e, true);
+        steeringAgent.moveTo(1, 1, Interpolation.fade, true);
         schedule(2, new ActionScheduler.Task() {
             @Override
             public void run() {
@@ -676,14 +687,13 @@ public class LevelScreen extends SpriteWorld {
             }
         });
 
-        rightButton.x0(false);
-        leftButton.x0(false);
+        rightButton.setVisible(false);
+        leftButton.setVisible(false);
 
         GameApp.soundPlayer.fade("music2.ogg", 0.5f);
         GameApp.soundPlayer.play("crash.ogg");
         GameApp.soundPlayer.stop("bike.ogg");
         GameApp.soundPlayer.playFor("failed.ogg", true, 1, 2);
-        player.destroy();
 
         setState(7);
     }
@@ -740,20 +750,20 @@ public class LevelScreen extends SpriteWorld {
         public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
             // Returning -1 makes Box2D ignore the fixture and keep casting. Returning 0 stops the
             // cast at the first fixture that passes these checks.
-            if (fixture.b().a == 2) {
+            if (fixture.getFilterData().categoryBits == 2) {
                 return -1;
             }
 
-            if (fixture.b().a == 4) {
+            if (fixture.getFilterData().categoryBits == 4) {
                 return -1;
             }
 
-            if (fixture.b().a == 8) {
+            if (fixture.getFilterData().categoryBits == 8) {
                 return -1;
             }
 
             System.out.println(point);
-            rider.adjustHeight(rayStart.k - point.k);
+            rider.adjustHeight(rayStart.y - point.y);
             return 0;
         }
     };
@@ -776,7 +786,7 @@ public class LevelScreen extends SpriteWorld {
 
         // Physics actors are unloaded here and loaded again in resumeLevel, so the two calls must
         // stay paired.
-        for (Actor actor : stage.m0()) {
+        for (Actor actor : rootGroup.getActors()) {
             if (actor instanceof PhysicsActor) {
                 PhysicsActor pa = (PhysicsActor) actor;
                 pa.onUnload();
@@ -786,7 +796,7 @@ public class LevelScreen extends SpriteWorld {
         if (full) {
             final PauseDialog pause = new PauseDialog(getWidth(), getHeight());
             addToChildren(pause);
-            pause.m(new CountingTaskListener() {
+            pause.addListener(new CountingTaskListener() {
                 @Override
                 protected void onResult(int count, Actor actor) {
                     // resume level
@@ -849,9 +859,9 @@ public class LevelScreen extends SpriteWorld {
         ++coinCount;
         coinCounter.setValue(coinCount);
 
-        BodyUserData ud = (BodyUserData) body.n();
+        BodyUserData ud = (BodyUserData) body.getUserData();
         CoinObject coin = (CoinObject) ud.actor;
-        collectedCoinIdList.g(coin.index);
+        collectedCoinIdList.add(coin.index);
 
         GameApp.soundPlayer.play("coin.ogg");
 
@@ -873,9 +883,9 @@ public class LevelScreen extends SpriteWorld {
     private void onPlayerContact(Body player, Body target) {
 
         // this object is already destroyed
-        if (removedBodies.n(target, true)) return;
+        if (removedBodies.contains(target, true)) return;
 
-        BodyUserData ud = (BodyUserData) target.n();
+        BodyUserData ud = (BodyUserData) target.getUserData();
         if (ud != null) {
             String bLabel = ud.label;
             if (bLabel == "coin") {
@@ -938,7 +948,7 @@ public class LevelScreen extends SpriteWorld {
                 queueBodyRemoval(target);
 
                 Actor cpLabel = new Checkpoint.CheckpointLabel();
-                cpLabel.o0(cp.N(), cp.P() + cp.A());
+                cpLabel.setPosition(cp.getX(), cp.getY() + cp.getHeight());
                 addActor(cpLabel);
 
                 GameApp.soundPlayer.play("cp.ogg");
@@ -960,9 +970,9 @@ public class LevelScreen extends SpriteWorld {
      */
     private void queueBodyRemoval(Body target) {
         // avoid duplication
-        if (removedBodies.n(target, true)) return;
+        if (removedBodies.contains(target, true)) return;
 
-        removedBodies.g(target);
+        removedBodies.add(target);
     }
 
     private void startLevel() {
@@ -983,7 +993,7 @@ public class LevelScreen extends SpriteWorld {
             debugRenderer = new Box2DDebugRenderer();
         }
 
-        useAccelerometer = Gdx.d.isPeripheralAvailable(Input.Peripheral.Accelerometer);
+        useAccelerometer = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
 
         // Order matters here. The time limit is read before the map, checkpoints can be restored
         // only once loadMap has created them, and collected coins are removed after their bodies
@@ -1012,24 +1022,24 @@ public class LevelScreen extends SpriteWorld {
         // and closes the left edge.
         BodyFactory.createBox(world, new Rectangle(-32, 0, 32, levelHeightPx), true);
 
-        rightButton = new t1.e_2(
-            new u1.j_2(GameApp.findRegion("forward_btn")),
-            new u1.j_2(GameApp.findRegion("forward_btn_down")));
+        rightButton = new ImageButton(
+            new TextureRegionDrawable(GameApp.findRegion("forward_btn")),
+            new TextureRegionDrawable(GameApp.findRegion("forward_btn_down")));
         addToChildren(rightButton);
-        rightButton.z0(getWidth() - rightButton.M() - 20);
-        rightButton.A0(20);
+        rightButton.setX(getWidth() - rightButton.getWidth() - 20);
+        rightButton.setY(20);
 
-        t0.n_2 left = new t0.n_2(GameApp.findRegion("forward_btn"));
-        left.a(true, false);
-        t0.n_2 leftDown = new t0.n_2(GameApp.findRegion("forward_btn_down"));
-        leftDown.a(true, false);
-        leftButton = new t1.e_2(new u1.j_2(left), new u1.j_2(leftDown));
+        TextureRegion left = new TextureRegion(GameApp.findRegion("forward_btn"));
+        left.flip(true, false);
+        TextureRegion leftDown = new TextureRegion(GameApp.findRegion("forward_btn_down"));
+        leftDown.flip(true, false);
+        leftButton = new ImageButton(new TextureRegionDrawable(left), new TextureRegionDrawable(leftDown));
         addToChildren(leftButton);
-        leftButton.z0(20);
-        leftButton.A0(20);
+        leftButton.setX(20);
+        leftButton.setY(20);
 
         menuDialog = new MenuDialog(getWidth(), getHeight());
-        menuDialog.m(new CountingTaskListener() {
+        menuDialog.addListener(new CountingTaskListener() {
             @Override
             protected void onResult(int count, Actor actor) {
                 if (count == 1) {
@@ -1042,48 +1052,48 @@ public class LevelScreen extends SpriteWorld {
             }
         });
 
-        camera.follow(rider, 100, 0);
-        camera.setZoom(10);
-        camera.setPosition(rider.N() + 100, rider.P());
+        steeringAgent.setTarget(rider, 100, 0);
+        steeringAgent.setScale(10);
+        steeringAgent.setPosition(rider.getX() + 100, rider.getY());
 
         pauseGroup = new Group();
-        pauseGroup.X0(false);
+        pauseGroup.setTransform(false);
         addToChildren(pauseGroup);
-        pauseGroup.A0(getHeight() - 60 - GameApp.loadProgress);
+        pauseGroup.setY(getHeight() - 60 - GameApp.loadProgress);
 
-        Actor pauseButton = new t1.e_2(
-            GameApp.createImage("out/pause_btn").G0(),
-            GameApp.createImage("out/pause_btn_down").G0());
-        pauseButton.m(new ClickListener() {
+        Actor pauseButton = new ImageButton(
+            GameApp.createImage("out/pause_btn").getDrawable(),
+            GameApp.createImage("out/pause_btn_down").getDrawable());
+        pauseButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 pauseLevel(true);
             }
         });
-        pauseGroup.D0(pauseButton);
-        pauseButton.z0(10);
-        pauseButton.A0(0);
+        pauseGroup.addActor(pauseButton);
+        pauseButton.setX(10);
+        pauseButton.setY(0);
 
         coinCounter = new CoinCounter();
-        pauseGroup.D0(coinCounter);
-        coinCounter.o0(pauseButton.F() + 10, 0);
+        pauseGroup.addActor(coinCounter);
+        coinCounter.setPosition(pauseButton.getRight() + 10, 0);
         coinCounter.setValue(coinCount);
 
         Actor levelLabel = UiFactory.createImage(
             "Level " + levelNumber,
             GameApp.font32, new Color(255));
-        pauseGroup.D0(levelLabel);
-        levelLabel.z0(coinCounter.F() + 20);
-        levelLabel.A0(6);
+        pauseGroup.addActor(levelLabel);
+        levelLabel.setX(coinCounter.getRight() + 20);
+        levelLabel.setY(6);
 
         timeCounter = new TimeCounter();
-        pauseGroup.D0(timeCounter);
-        timeCounter.z0(getWidth() - timeCounter.M() - 15);
+        pauseGroup.addActor(timeCounter);
+        timeCounter.setX(getWidth() - timeCounter.getWidth() - 15);
         float baseline = 0;
-        timeCounter.A0(baseline);
+        timeCounter.setY(baseline);
         timeCounter.setValue(timeRemaining);
 
-        Gdx.a.f("Level", "Total coins = " + totalCoins);
+        Gdx.app.log("Level", "Total coins = " + totalCoins);
 
         // Because Run is set before the steps below, contacts during them are already acted on by
         // collectCoin, crashPlayer and completeLevel.
@@ -1096,7 +1106,7 @@ public class LevelScreen extends SpriteWorld {
         for (int i = 0; i < 120; ++i) {
             updateWorld(0.0167f);
         }
-        camera.setPosition(rider.N(), rider.P());
+        steeringAgent.setPosition(rider.getX(), rider.getY());
 
         String instrPath = "instructions/level" + levelNumber;
         // Language 1 loads instruction images with an _id suffix.
@@ -1106,7 +1116,7 @@ public class LevelScreen extends SpriteWorld {
             instrPath = instrPath + ".png";
         }
 
-        if (Gdx.e.b(instrPath).c()) {
+        if (Gdx.files.internal(instrPath).exists()) {
             showInstructions(instrPath);
         } else {
             GameApp.soundPlayer.loop("music2.ogg", true, 1, 1);
@@ -1121,7 +1131,7 @@ public class LevelScreen extends SpriteWorld {
         loopEvent.bodies = bodies;
         loopEvent.type = index;
         loopEvent.id = id;
-        loopEvents.g(loopEvent);
+        loopEvents.add(loopEvent);
 
         // Each loop group and each switch tries to pair with the other when it is added, so
         // pairing works whichever of the two comes first in the map.
@@ -1129,7 +1139,7 @@ public class LevelScreen extends SpriteWorld {
     }
 
     private void addLoopSwitch(GroupToggle toggle) {
-        loopSwitches.g(toggle);
+        loopSwitches.add(toggle);
         addActor(toggle);
 
         activateLoopSwitch(toggle);
@@ -1151,7 +1161,7 @@ public class LevelScreen extends SpriteWorld {
     }
 
     public int[] getCollectedCoinIds() {
-        int[] list = new int[collectedCoinIdList.k];
+        int[] list = new int[collectedCoinIdList.size];
         int listIndex = 0;
         for (int id : collectedCoinIdList) {
             list[listIndex] = id;
@@ -1177,7 +1187,7 @@ public class LevelScreen extends SpriteWorld {
         super.update(timeDelta);
 
         if (debugRenderer != null) {
-            debugRenderer.render(world, viewport.f.a().j(30));
+            debugRenderer.render(world, frame.combined.cpy().scl(30));
         }
     }
 
@@ -1195,7 +1205,7 @@ public class LevelScreen extends SpriteWorld {
 
         failDialog = new FailDialog(getWidth(), getHeight(),
             totalLevels, cpAvailable);
-        failDialog.m(new CountingTaskListener() {
+        failDialog.addListener(new CountingTaskListener() {
             @Override
             protected void onResult(int count, Actor actor) {
                 switch (count) {
@@ -1219,7 +1229,7 @@ public class LevelScreen extends SpriteWorld {
 
         addToChildren(failDialog);
 
-        camera.setTarget(null);
+        steeringAgent.follow(null);
     }
 
     public Checkpoint getCheckpoint() {
@@ -1233,7 +1243,7 @@ public class LevelScreen extends SpriteWorld {
 
         final InstructionsDialog dialog = new InstructionsDialog(path, getWidth(), getHeight());
         addToChildren(dialog);
-        dialog.m(new CountingTaskListener() {
+        dialog.addListener(new CountingTaskListener() {
             @Override
             protected void onResult(int count, Actor actor) {
                 if (count == 1) {
@@ -1269,11 +1279,11 @@ public class LevelScreen extends SpriteWorld {
     public void clearStage() {
         super.clearStage();
         if (debugRenderer != null) {
-            debugRenderer.a();
+            debugRenderer.dispose();
             debugRenderer = null;
         }
-        world.a();
-        tiledMap.a();
+        world.dispose();
+        tiledMap.dispose();
 
         GameApp.soundPlayer.stop("failed.ogg");
         GameApp.soundPlayer.stop("success.ogg");
@@ -1320,7 +1330,7 @@ public class LevelScreen extends SpriteWorld {
     }
 
     private void onPlayerLeftGround(Body me, Body other) {
-        BodyUserData ud = (BodyUserData) other.n();
+        BodyUserData ud = (BodyUserData) other.getUserData();
         if (ud == null)
             return;
 
@@ -1377,11 +1387,11 @@ public class LevelScreen extends SpriteWorld {
                 }
             }
 
-            boolean forward = Gdx.d.a(Input.Keys.D);
-            forward = forward || rightButton.B1();
+            boolean forward = Gdx.input.isKeyPressed(Input.Keys.D);
+            forward = forward || rightButton.isPressed();
 
-            boolean backward = Gdx.d.a(Input.Keys.A);
-            backward = backward || leftButton.B1();
+            boolean backward = Gdx.input.isKeyPressed(Input.Keys.A);
+            backward = backward || leftButton.isPressed();
 
             boolean driveForward = false;
             boolean driveBackward = false;
@@ -1421,14 +1431,14 @@ public class LevelScreen extends SpriteWorld {
                 player.driveBackward(power);
             }
 
-            if (player.P() < 0) {
+            if (player.getY() < 0) {
                 crashPlayer();
-                camera.setTarget(null);
+                steeringAgent.follow(null);
             }
 
             // The scaled speed picks the camera zoom: 1 below 2000, 1.4 below 8000, and 1.8
             // otherwise. updateCamera then eases toward it.
-            float speed = player.getBody().h().e();
+            float speed = player.getBody().getLinearVelocity().len2();
             speed *= 30;
             if (speed < 2000) {
                 zoom = 1;
@@ -1469,7 +1479,7 @@ public class LevelScreen extends SpriteWorld {
             }
 
             updateCamera(timeDelta);
-        } else if (state == Finish && rider.N() >= levelWidthPx - 64) {
+        } else if (state == Finish && rider.getX() >= levelWidthPx - 64) {
             hideControls();
         }
 
@@ -1482,6 +1492,8 @@ public class LevelScreen extends SpriteWorld {
             world.destroyJoint(frontWheelJoint);
             world.destroyJoint(pedalJoint);
             world.destroyJoint(rearWheelJoint);
+            // The bike breaks here too, for the same reason: its joints and slider go after the step.
+            player.destroy();
             player.onStopAll();
             rider.onStopAll();
         }
@@ -1494,8 +1506,8 @@ public class LevelScreen extends SpriteWorld {
         GameApp.settings.unlockLevel(levelNumber, starCount);
         GameApp.settings.saveStars(levelNumber + 1);
 
-        for (Actor actor : childrenGroup.m0()) {
-            actor.x0(false);
+        for (Actor actor : childrenGroup.getActors()) {
+            actor.setVisible(false);
         }
         menuDialog.onCompleteLevel(starCount);
         addToChildren(menuDialog);
@@ -1505,12 +1517,12 @@ public class LevelScreen extends SpriteWorld {
         ++starCount;
 
         Actor star = GameApp.createImage("star");
-        star.z0(x - star.M() / 2);
-        star.A0(y - star.A() / 2  - GameApp.loadProgress);
-        childrenGroup.Z(star);
+        star.setX(x - star.getWidth() / 2);
+        star.setY(y - star.getHeight() / 2  - GameApp.loadProgress);
+        childrenGroup.addActor(star);
 
         float baseLine = getHeight() - 60 - GameApp.loadProgress;
-        float destX = getWidth() / 2 - star.M() / 2;
+        float destX = getWidth() / 2 - star.getWidth() / 2;
         // The first star lands 40 left of center, the second at center, and any later one 40
         // right. addStar uses the same slots.
         if (starCount == 1) {
@@ -1520,17 +1532,17 @@ public class LevelScreen extends SpriteWorld {
         } else {
             destX = destX + 40;
         }
-        star.k(s1.a_2.e(destX, baseLine, 1, Interpolation.z));
+        star.addAction(Actions.moveTo(destX, baseLine, 1, Interpolation.sineOut));
     }
 
     private void addStar() {
         ++starCount;
 
         Actor star = GameApp.createImage("star");
-        childrenGroup.Z(star);
+        childrenGroup.addActor(star);
 
         float baseLine = getHeight() - 60 - GameApp.loadProgress;
-        float destX = getWidth() / 2 - star.M() / 2;
+        float destX = getWidth() / 2 - star.getWidth() / 2;
         if (starCount == 1) {
             destX = destX - 40;
         } else if (starCount == 2) {
@@ -1539,8 +1551,8 @@ public class LevelScreen extends SpriteWorld {
             destX = destX + 40;
         }
 
-        star.z0(destX);
-        star.A0(baseLine);
+        star.setX(destX);
+        star.setY(baseLine);
     }
 
     private void completeLevel() {
@@ -1548,20 +1560,20 @@ public class LevelScreen extends SpriteWorld {
 
         state = Finish;
 
-        float bikeX = player.getBody().k().j * 30;
-        float bikeY = player.getBody().k().k * 30;
+        float bikeX = player.getBody().getPosition().x * 30;
+        float bikeY = player.getBody().getPosition().y * 30;
         // The finish star is always added. The time star needs time left, and the coin star comes
         // from collectCoin.
-        addStarAt(addX(bikeX), addY(bikeY));
+        addStarAt(toLocalX(bikeX), toLocalY(bikeY));
         if (timeRemaining > 0) {
             addStarAt(getWidth() - 100, getHeight() - 40);
         }
 
-        rightButton.x0(false);
-        leftButton.x0(false);
+        rightButton.setVisible(false);
+        leftButton.setVisible(false);
 
-        camera.setTarget(null);
-        camera.flash(1.5f, 1, Interpolation.e, true);
+        steeringAgent.follow(null);
+        steeringAgent.moveTo(1.5f, 1, Interpolation.fade, true);
         schedule(1.5f, new ActionScheduler.Task() {
             @Override
             public void run() {
@@ -1575,18 +1587,18 @@ public class LevelScreen extends SpriteWorld {
         GameApp.soundPlayer.playFor("success.ogg", true, 1, 1);
         player.onSuccess();
 
-        Gdx.a.f("Level", "Time : " + (int) elapsedTime);
+        Gdx.app.log("Level", "Time : " + (int) elapsedTime);
         setState(8);
     }
 
     private void restoreCollectedCoins() {
-        Array<Actor> list = stage.m0();
+        Array<Actor> list = rootGroup.getActors();
         Array<CoinObject> coinList = new Array<>();
         Array<CoinObject> collectedList = new Array<>();
 
         for (Actor actor : list) {
             if (actor instanceof CoinObject) {
-                coinList.g((CoinObject) actor);
+                coinList.add((CoinObject) actor);
             }
         }
 
@@ -1598,12 +1610,12 @@ public class LevelScreen extends SpriteWorld {
                     continue;
                 }
 
-                collectedList.g(coin);
+                collectedList.add(coin);
                 break;
             }
         }
 
-        while (collectedList.k > 0) {
+        while (collectedList.size > 0) {
             CoinObject coin = collectedList.get(0);
             Body body = coin.getBody();
             // Clearing the user data first makes the contact handlers ignore this coin before the
@@ -1612,7 +1624,7 @@ public class LevelScreen extends SpriteWorld {
             queueBodyRemoval(body);
             layoutActor(coin);
 
-            collectedList.v(0);
+            collectedList.removeIndex(0);
         }
 
         collectedCoinIds = null;
@@ -1620,14 +1632,14 @@ public class LevelScreen extends SpriteWorld {
 
     public void setCheckpoint(int id, Vector2 loc) {
         checkpointId = id;
-        initialLoc.l(loc);
+        initialLoc.set(loc);
     }
 
     private void resumeLevel() {
         state = Run;
         hideControlsOverlay();
 
-        for (Actor actor : stage.m0()) {
+        for (Actor actor : rootGroup.getActors()) {
             if (actor instanceof PhysicsActor) {
                 PhysicsActor pa = (PhysicsActor) actor;
                 pa.onLoad();
@@ -1635,6 +1647,55 @@ public class LevelScreen extends SpriteWorld {
         }
 
         GameApp.soundPlayer.resume("music2.ogg");
+    }
+
+    /**
+     * The drive buttons go away while the level is paused or finished.
+     */
+    private void hideControls() {
+        rightButton.setVisible(false);
+        leftButton.setVisible(false);
+    }
+
+    /**
+     * Resuming brings the drive buttons back.
+     */
+    private void hideControlsOverlay() {
+        rightButton.setVisible(true);
+        leftButton.setVisible(true);
+    }
+
+    /**
+     * Passes one of the level's event codes to the scene's listener.
+     */
+    private void setState(int code) {
+        fireSimpleEvent(code);
+    }
+
+    /**
+     * Effects are world entities: they join the world's update as well as the stage.
+     */
+    private void addEffect(GameEntity effect) {
+        addActor(effect);
+    }
+
+    /**
+     * Dialogs are plain actors, not world entities, so they leave the stage directly.
+     */
+    private void removeActor(Actor dialog) {
+        dialog.remove();
+    }
+
+    /**
+     * The level's dialogs report their choice through onResult, with the value they fired.
+     */
+    private abstract static class CountingTaskListener extends app.counter.CountingTaskListener {
+        @Override
+        protected void onValueChanged(int count, Actor actor) {
+            onResult(count, actor);
+        }
+
+        protected abstract void onResult(int count, Actor actor);
     }
 
     public void restoreState(int coins, float timerLimit, int ctr, int[] collectedIds) {
@@ -1660,7 +1721,7 @@ public class LevelScreen extends SpriteWorld {
             starTotal = ctr;
         }
         for (int id : collectedIds) {
-            collectedCoinIdList.g(id);
+            collectedCoinIdList.add(id);
         }
         // The clone keeps later changes to the caller's array out of restoreCollectedCoins.
         // collectedIds must not be null.

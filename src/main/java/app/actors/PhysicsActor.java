@@ -1,16 +1,17 @@
 package app.actors;
 
 import com.badlogic.gdx.physics.box2d.Body;
-import geom.Vector2;
-import graphics.Camera;
-import scene.Actor;
-import ui.Batch;
-import widgets.Sprite;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class PhysicsActor extends Actor {
 
     protected Body body;
-    protected Sprite sprite;
+    protected Image sprite;
 
     public PhysicsActor() {
     }
@@ -25,14 +26,14 @@ public class PhysicsActor extends Actor {
     public void onUnload() {
     }
 
-    public void setSprite(Sprite sprite) {
+    public void setSprite(Image sprite) {
         this.sprite = sprite;
         // The offset of half the sprite size centres the sprite on the actor position.
         offsetX = -sprite.getWidth() / 2;
         offsetY = -sprite.getHeight() / 2;
     }
 
-    public PhysicsActor(Sprite sprite) {
+    public PhysicsActor(Image sprite) {
         setSprite(sprite);
     }
 
@@ -54,10 +55,12 @@ public class PhysicsActor extends Actor {
     public void act(float delta) {
         super.act(delta);
 
+        update(delta);
+
         visible = true;
 
         // getStage must be non-null, and its camera must be a Camera or the cast throws.
-        Camera cam = (Camera) getStage().getCamera();
+        OrthographicCamera cam = (OrthographicCamera) getStage().getCamera();
 
         //clip
         float rangeX = cam.position.x + cam.zoom * cam.viewportWidth / 2;
@@ -92,5 +95,32 @@ public class PhysicsActor extends Actor {
             // Multiplying by the color alpha lets alpha tweens fade the sprite.
             sprite.draw(batch, alpha * getColor().a);
         }
+    }
+
+    /**
+     * Tells subclasses that the actor joined a group, or left one when parent is null, so they can
+     * add or remove the actors they draw next to themselves.
+     */
+    @Override
+    protected void setParent(Group parent) {
+        super.setParent(parent);
+        onSceneChanged(parent);
+    }
+
+    protected void onSceneChanged(Group parent) {
+    }
+
+    /**
+     * A limb that is not dynamic is left undrawn while the bike's own animation shows it; the
+     * ragdoll makes it dynamic, and drawn, once the rider falls.
+     */
+    public void setDynamic(boolean dynamic) {
+        setVisible(dynamic);
+    }
+
+    /**
+     * The per-frame hook of subclasses, run from act.
+     */
+    public void update(float delta) {
     }
 }

@@ -1,5 +1,6 @@
 package app.actors;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.World;
@@ -8,16 +9,16 @@ import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 
 import app.counter.CountingTask;
 import app.game.GameApp;
-import geom.Polygon;
-import geom.Rect;
-import geom.Vector2;
-import joints.PrismaticJointDef;
-import joints.RevoluteJointDef;
-import scene.Group;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import shapes.PolygonSimplifier;
 import spriter.SpriterAnimator;
-import ui.Batch;
-import utils.ActorList;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Array;
 
 public class PlayerVehicle extends PhysicsActor {
 	private Body frontWheel;
@@ -62,7 +63,7 @@ public class PlayerVehicle extends PhysicsActor {
 	 * The destroyed flag makes repeated calls from update() harmless. Joints attached to slider
 	 * are destroyed before slider itself.
 	 */
-	private void destroy() {
+	public void destroy() {
 		if (destroyed)
 			return;
 		world.destroyJoint(frontWheelJoint);
@@ -72,7 +73,7 @@ public class PlayerVehicle extends PhysicsActor {
 
 		suspensionJoint=null;
 		animator.play("destroyed");
-		addAction(new CountingTask(1));
+		fire(new CountingTask(1));
 		destroyed = true;
 	}
 
@@ -118,7 +119,7 @@ public class PlayerVehicle extends PhysicsActor {
 
 		float[] simplifiedPolygon = PolygonSimplifier.simplify(player_body, 3);
 		BodyFactory.scaleArrayToMeters(simplifiedPolygon);
-		ActorList<Polygon> polygons = BodyFactory.triangulate(new Polygon(simplifiedPolygon));
+		Array<Polygon> polygons = BodyFactory.triangulate(new Polygon(simplifiedPolygon));
 		BodyFactory.BodyFilter filter = new BodyFactory.BodyFilter();
 		// 65529 is 0xFFF9, which clears bits 2 and 4. The chassis (category 4) therefore skips
 		// fixtures in categories 2 and 4.
@@ -136,45 +137,45 @@ public class PlayerVehicle extends PhysicsActor {
 		// skip categories 2, 4 and 8, so they do not collide with the chassis or each other.
 		filter.maskBits = 65521;
 
-		slider = BodyFactory.createBoxBody(world, new Rect(0,0,20, 6), false, filter);
+		slider = BodyFactory.createBoxBody(world, new Rectangle(0,0,20, 6), false, filter);
 		// about 116 degrees
 		slider.setTransform((this.getX() + 43) / 30, (this.getY() - 20) / 30, 2.0235558f);
 
 		PrismaticJointDef prismaticDef = new PrismaticJointDef();
-		prismaticDef.i = true;
-		prismaticDef.k = 0;
+		prismaticDef.enableLimit = true;
+		prismaticDef.upperTranslation = 0;
 		// -14 px is about -0.467 m.
-		prismaticDef.j = -14.0f/30;
+		prismaticDef.lowerTranslation = -14.0f/30;
 		// TODO: Why do I need this to be super high to not rotate?
 		// TODO: Fix the up-down on the springs
 		float max = 5;
 		float m = 100;
-		prismaticDef.m = m;
-		prismaticDef.n = max;
-		prismaticDef.l = true;
-		prismaticDef.d = false;
+		prismaticDef.maxMotorForce = m;
+		prismaticDef.motorSpeed = max;
+		prismaticDef.enableMotor = true;
+		prismaticDef.collideConnected = false;
 		// update() rebuilds the suspension value from this stored 100 on every tick.
 		motorForce = m;
 
 		// The axis is built from slider, so slider's setTransform above must run first.
 		Vector2 local = new Vector2(1, 0);
-		local.i(slider.d());
-		Vector2 wcenter = slider.k();
+		local.rotateRad(slider.getAngle());
+		Vector2 wcenter = slider.getPosition();
 
 		prismaticDef.initialize(slider, body, wcenter, local);
 
 		suspensionJoint = (PrismaticJoint) world.createJoint(prismaticDef);
 
 		// TODO: Parameterize
-		rearBogie = BodyFactory.createBoxBody(world, new Rect(0,0,50, 6), false, filter);
+		rearBogie = BodyFactory.createBoxBody(world, new Rectangle(0,0,50, 6), false, filter);
 		rearBogie.setTransform((this.getX() - 24) / 30, (this.getY() - 24) / 30, 10*3.14f/180);
 		// Limits of -10 to 0 degrees become about -0.174 to 0 rad. A nonzero lower bound is enough
 		// to turn limits on.
 		bodyHinge = BodyFactory.createRevoluteJointWithLimits(world, body, rearBogie, new Vector2((this.getX() - 4) / 30, (this.getY() - 20) / 30), -10, 0);
-		bodyHinge.g(true);
-		bodyHinge.h(true);
-		bodyHinge.k(5);
-		bodyHinge.j(100);
+		bodyHinge.enableLimit(true);
+		bodyHinge.enableMotor(true);
+		bodyHinge.setMotorSpeed(5);
+		bodyHinge.setMaxMotorTorque(100);
 		// This value is passed to createCircleBody as a radius, so each wheel is 23/30, about
 		// 0.767 m, in radius.
 		float diameter = 23f;
@@ -182,38 +183,38 @@ public class PlayerVehicle extends PhysicsActor {
 		frontWheel = BodyFactory.createCircleBody(world, diameter, false, filter);
 		frontWheel.setTransform((this.getX() + 50) / 30, wheel_y, 0);
 		// createCircleBody gives each wheel exactly one fixture, so index 0 is always present.
-		frontWheel.f().get(0).g(0.8f);
-		frontWheel.f().get(0).f(1);
+		frontWheel.getFixtureList().get(0).setFriction(0.8f);
+		frontWheel.getFixtureList().get(0).setDensity(1);
 		frontWheel.setUserData(new BodyUserData(frontWheelActor, "player_front_wheel"));
 		RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
-		revoluteJointDef.initialize(frontWheel, slider, frontWheel.k());
+		revoluteJointDef.initialize(frontWheel, slider, frontWheel.getPosition());
 		frontWheelJoint = world.createJoint(revoluteJointDef);
 
 		rearWheel = BodyFactory.createCircleBody(world, diameter, false, filter);
 		rearWheel.setTransform((this.getX() - 45) / 30, wheel_y, 0);
-		rearWheel.f().get(0).g(0.8f);
-		rearWheel.f().get(0).f(1);
+		rearWheel.getFixtureList().get(0).setFriction(0.8f);
+		rearWheel.getFixtureList().get(0).setDensity(1);
 		rearWheel.setUserData(new BodyUserData(rearWheelActor, "player_rear_wheel"));
 
 		revoluteJointDef = new RevoluteJointDef();
-		revoluteJointDef.initialize(rearWheel, rearBogie, rearWheel.k());
+		revoluteJointDef.initialize(rearWheel, rearBogie, rearWheel.getPosition());
 		rearWheelJoint = world.createJoint(revoluteJointDef);
 
 		// A 5 px radius is about 0.167 m.
 		hookBody = BodyFactory.createCircleBody(world, 5, false, filter);
 		hookBody.setTransform((this.getX() + 12) / 30, (this.getY() + 18) / 30, 0);
 		PrismaticJointDef jointDef = new PrismaticJointDef();
-		jointDef.d = false;
+		jointDef.collideConnected = false;
 		Vector2 dir = new Vector2(1,0);
-		dir.i(0.33144447f);
-		Vector2 p = hookBody.k();
+		dir.rotateRad(0.33144447f);
+		Vector2 p = hookBody.getPosition();
 		jointDef.initialize(hookBody, body, p, dir);
-		jointDef.i = true;
-		jointDef.k = 0;
-		jointDef.j = -8.0f/30;
-		jointDef.m = max;
-		jointDef.n = max;
-		jointDef.l = true;
+		jointDef.enableLimit = true;
+		jointDef.upperTranslation = 0;
+		jointDef.lowerTranslation = -8.0f/30;
+		jointDef.maxMotorForce = max;
+		jointDef.motorSpeed = max;
+		jointDef.enableMotor = true;
 
 		world.createJoint(jointDef);
 
@@ -222,19 +223,19 @@ public class PlayerVehicle extends PhysicsActor {
 
 	public void driveForward(float val) {
 		// Input is scaled by 50, so val 0.5 gives 25.
-		body.b(val*50, true);
+		body.applyTorque(val*50, true);
 	}
 
 	public void driveBackward(float val) {
-		body.b(-val*50, true);
+		body.applyTorque(-val*50, true);
 	}
 
 	public void spinRearForward() {
-		rearWheel.b(50, true);
+		rearWheel.applyTorque(50, true);
 	}
 
 	public void spinRearBackward() {
-		rearWheel.b(-50, true);
+		rearWheel.applyTorque(-50, true);
 	}
 
 	/**
@@ -296,6 +297,42 @@ public class PlayerVehicle extends PhysicsActor {
 
 	}
 
+	/**
+	 * Ground contacts of the bike's parts, reported by the level: the bike itself takes no action on
+	 * them.
+	 */
+	public void onLand() {
+	}
+
+	public void onRearLand() {
+	}
+
+	public void onFrontLand() {
+	}
+
+	public void onAirborne() {
+	}
+
+	public void onRearAirborne() {
+	}
+
+	public void onFrontAirborne() {
+	}
+
+	/**
+	 * The level is complete; the bike rolls on as it is.
+	 */
+	public void onSuccess() {
+	}
+
+	/**
+	 * After a crash, once the rider's joints are gone: the rear hinge motor stops holding the bogie.
+	 */
+	public void onStopAll() {
+		bodyHinge.enableMotor(false);
+	}
+
+
 	@Override
 	public void update(float dt) {
 		super.update(dt);
@@ -306,42 +343,42 @@ public class PlayerVehicle extends PhysicsActor {
 
 			// The reading is scaled by 30. Below -7 the value grows with depth: with t = -14 it
 			// becomes 14/3 * 100, about 467.
-			float t = suspensionJoint.g() * limit_scale;
+			float t = suspensionJoint.getJointTranslation() * limit_scale;
 			// Reset on every tick so the boosted value from a previous tick never lingers.
-			suspensionJoint.h(motorForce);
+			suspensionJoint.setMaxMotorForce(motorForce);
 
 			if (t < -7) {
 				float scale = 3;
-				suspensionJoint.h(-t / scale * motorForce);
+				suspensionJoint.setMaxMotorForce(-t / scale * motorForce);
 			}
 
 			// Update the animation
-			setAnimationSpeed(rearWheel.e());
+			setAnimationSpeed(rearWheel.getAngularVelocity());
 			// Detect a fall and kill off the joints
 			if (t < -50 || t > 50) {
 				destroy();
 			}
 
 			// Converted to degrees with 180/3.14; beyond 15 the vehicle is destroyed.
-			if (bodyHinge.i() * 180/3.14f > 15) {
+			if (bodyHinge.getJointAngle() * 180/3.14f > 15) {
 				destroy();
 			}
 		}
 	}
 
 	@Override
-	protected void attachWheelsTo(Group g) {
-		super.attachWheelsTo(g);
+	protected void onSceneChanged(Group g) {
+		super.onSceneChanged(g);
 		// A null group detaches both wheel actors from their current parent.
 		if (g!=null) {
-			g.E0(this, frontWheelActor);
-			g.E0(this, rearWheelActor);
+			g.addActorAfter(this, frontWheelActor);
+			g.addActorAfter(this, rearWheelActor);
 		}
 		else {
 			if (frontWheelActor.hasParent())
-				frontWheelActor.removeFromParent();
+				frontWheelActor.remove();
 			if (rearWheelActor.hasParent())
-				rearWheelActor.removeFromParent();
+				rearWheelActor.remove();
 		}
 	}
 
@@ -352,13 +389,13 @@ public class PlayerVehicle extends PhysicsActor {
 			return;
 		}
 		if (animator!=null) {
-			offset.k(offsetX + extraX, offsetY + extraY);
-			offset.g(getRotation());
+			offset.set(offsetX + extraX, offsetY + extraY);
+			offset.rotateDeg(getRotation());
 			float rx = offset.x;
 			float ry = offset.y;
 			animator.setRotation(getRotation());
 			animator.setPosition(getX() + rx, getY() + ry);
-			animator.draw(batch, k0.i_2.b.a(), parentAlpha);
+			animator.draw(batch, Gdx.graphics.getDeltaTime(), parentAlpha);
 		}
 	}
 }

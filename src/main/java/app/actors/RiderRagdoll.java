@@ -4,11 +4,11 @@ import app.game.GameApp;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
-import geom.MathUtils;
-import geom.Rect;
-import geom.Vector2;
-import graphics.Sprite;
-import scene.Group;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
  * Rider body built from a torso actor plus five limb actors, each backed by its own physics body
@@ -26,9 +26,9 @@ public class RiderRagdoll extends PhysicsActor {
 	private PhysicsActor armUpperActor;
 	private PhysicsActor armLowerActor;
 	private PhysicsActor headActor;
-	private Sprite headTexture;
-	private Sprite headHurtTexture;
-	private Sprite headFearTexture;
+	private Image headTexture;
+	private Image headHurtTexture;
+	private Image headFearTexture;
 
 	private float screamTimer;
 	private boolean screaming = false;
@@ -67,7 +67,7 @@ public class RiderRagdoll extends PhysicsActor {
 	}
 	private void updateFear() {
 		// Fear is only re-evaluated from update(), at most every 0.3 s, and never after kill().
-		if (body.h().e() > 400) {
+		if (body.getLinearVelocity().len2() > 400) {
 			if (!panicking) {
 				panicking = true;
 				headActor.setSprite(headFearTexture);
@@ -95,7 +95,7 @@ public class RiderRagdoll extends PhysicsActor {
 		if (screamCooldown > 0) {
 			return;
 		}
-		screamCooldown = MathUtils.randomRange(2f, 5f);
+		screamCooldown = MathUtils.random(2f, 5f);
 		double v = MathUtils.random();
 		GameApp.soundPlayer.play(v > 0.5 ? "scream1.ogg" : "scream2.ogg");
 	}
@@ -114,7 +114,7 @@ public class RiderRagdoll extends PhysicsActor {
 		// The torso uses category 8 and the limbs use category 2, each with its own mask.
 		filter.categoryBits = 8;
 		filter.maskBits = 65525;
-		this.body = BodyFactory.createBoxBody(world, new Rect(0, 0, 18, 24), false, filter);
+		this.body = BodyFactory.createBoxBody(world, new Rectangle(0, 0, 18, 24), false, filter);
 		// -0.17444445 rad is about -10 degrees, shared with the head so both start tilted
 		// together.
 		this.body.setTransform(getX() / 30f, getY() / 30f, -0.17444445f);
@@ -128,21 +128,21 @@ public class RiderRagdoll extends PhysicsActor {
 				(getY() + 25) / 30f, -0.17444445f);
 		headBody.setUserData(new BodyUserData(headActor, bodyLabel));
 
-		Body armUpperBody = BodyFactory.createBoxBody(world, new Rect(0, 0, 20, 7), false, limbFilter);
+		Body armUpperBody = BodyFactory.createBoxBody(world, new Rectangle(0, 0, 20, 7), false, limbFilter);
 		armUpperBody.setTransform((getX() + 10) / 30f,
 				(getY() + 4) / 30f, -0.7326667f);
 		armUpperBody.setUserData(new BodyUserData(armUpperActor, bodyLabel));
 
-		armLowerBody = BodyFactory.createBoxBody(world, new Rect(0, 0, 20, 7), false, limbFilter);
+		armLowerBody = BodyFactory.createBoxBody(world, new Rectangle(0, 0, 20, 7), false, limbFilter);
 		armLowerBody.setTransform((getX() + 25) / 30f,
 				(getY() - 5) / 30f, -0.41866666f);
 		armLowerBody.setUserData(new BodyUserData(armLowerActor, bodyLabel));
 
-		Body legUpperBody = BodyFactory.createBoxBody(world, new Rect(0, 0, 8, 24), false, limbFilter);
+		Body legUpperBody = BodyFactory.createBoxBody(world, new Rectangle(0, 0, 8, 24), false, limbFilter);
 		legUpperBody.setTransform((getX() + 6) / 30f,
 				(getY() - 19) / 30f, 1.2211112f);
 		legUpperBody.setUserData(new BodyUserData(legUpperActor, bodyLabel));
-		legLowerBody = BodyFactory.createBoxBody(world, new Rect(0, 0, 8, 24), false, limbFilter);
+		legLowerBody = BodyFactory.createBoxBody(world, new Rectangle(0, 0, 8, 24), false, limbFilter);
 		legLowerBody.setTransform((getX() + 10) / 30f,
 				(getY() - 33) / 30f, -0.2616667f);
 		legLowerBody.setUserData(new BodyUserData(legLowerActor, bodyLabel));
@@ -156,9 +156,9 @@ public class RiderRagdoll extends PhysicsActor {
 						(getY() - 20) / 30f),
 				-45, 88);
 		// Set to true here; kill() sets it to false.
-		this.kneeJoint.h(true);
-		this.kneeJoint.j(3);
-		this.kneeJoint.k(-3);
+		this.kneeJoint.enableMotor(true);
+		this.kneeJoint.setMaxMotorTorque(3);
+		this.kneeJoint.setMotorSpeed(-3);
 
 		BodyFactory.createRevoluteJointWithLimits(world, this.body, armUpperBody,
 				new Vector2((getX() + 3) / 30f, (getY() + 10) / 30f),
@@ -184,8 +184,8 @@ public class RiderRagdoll extends PhysicsActor {
 			return;
 		}
 		this.screaming = true;
-		this.elbowJoint.h(false);
-		this.kneeJoint.h(false);
+		this.elbowJoint.enableMotor(false);
+		this.kneeJoint.enableMotor(false);
 		this.headActor.setSprite(headHurtTexture);
 		unlockLimbs();
 		if (screamCooldown <= 0) {
@@ -203,6 +203,42 @@ public class RiderRagdoll extends PhysicsActor {
 
 	public Body getLegLowerBody() {
 		return legLowerBody;
+	}
+
+	/**
+	 * The torso: the body the ragdoll's actor follows.
+	 */
+	public Body torsoBody() {
+		return body;
+	}
+
+	/**
+	 * The lower leg, the lower arm and the head: the level joins these to the bike.
+	 */
+	public Body legLowerBody() {
+		return legLowerBody;
+	}
+
+	public Body armLowerBody() {
+		return armLowerBody;
+	}
+
+	public Body headBody() {
+		return headBody;
+	}
+
+	/**
+	 * After a crash, once the rider's joints to the bike are gone: the rider goes limp.
+	 */
+	public void onStopAll() {
+		kill();
+	}
+
+	/**
+	 * Moves the rider up by the given height, e.g. to the ground a ray found below it.
+	 */
+	public void adjustHeight(float height) {
+		moveBy(0, height);
 	}
 
 	/**
@@ -255,24 +291,24 @@ public class RiderRagdoll extends PhysicsActor {
 			this.legUpperActor.setDynamic(false);
 		} else {
 			// Each limb is detached only when it is attached, so repeated removals are harmless.
-			if (headActor.isAttached()) {
-				headActor.detach();
+			if (headActor.hasParent()) {
+				headActor.remove();
 			}
 
-			if (legUpperActor.isAttached()) {
-				legUpperActor.detach();
+			if (legUpperActor.hasParent()) {
+				legUpperActor.remove();
 			}
 
-			if (legLowerActor.isAttached()) {
-				legLowerActor.detach();
+			if (legLowerActor.hasParent()) {
+				legLowerActor.remove();
 			}
 
-			if (armUpperActor.isAttached()) {
-				armUpperActor.detach();
+			if (armUpperActor.hasParent()) {
+				armUpperActor.remove();
 			}
 
-			if (armLowerActor.isAttached()) {
-				armLowerActor.detach();
+			if (armLowerActor.hasParent()) {
+				armLowerActor.remove();
 			}
 		}
 	}

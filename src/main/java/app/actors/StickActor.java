@@ -3,27 +3,27 @@ package app.actors;
 import app.game.GameApp;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import geom.Rect;
-import graphics.Sprite;
-import scene.Actor;
-import scene.Group;
-import ui.Batch;
-import ui.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Debris.
  */
 public class StickActor extends PhysicsActor {
 	private Group content;
-	private Rect bounds;
+	private Rectangle bounds;
 
-	public StickActor(Rect rect) {
+	public StickActor(Rectangle rect) {
 		super();
 
 		// A 2x2 patch at (5,5) of the "stick" region, stretched to the full rect size.
 		TextureRegion region = new TextureRegion(GameApp.findRegion("stick"), 5, 5, 2, 2);
 
-		Actor wood0 = new Sprite(region);
+		Actor wood0 = new Image(region);
 		wood0.setWidth(rect.width);
 		wood0.setHeight(rect.height);
 		// Centred on the origin so the group rotates about the stick's middle.
@@ -35,7 +35,7 @@ public class StickActor extends PhysicsActor {
 		this.visibleRange = 500;
 
 		// The rect is copied, so later changes to the caller's rect leave the body size unchanged.
-		this.bounds = new Rect(rect);
+		this.bounds = new Rectangle(rect);
 	}
 
 	public Body createBody(World world, String label) {
@@ -62,6 +62,6 @@ public class StickActor extends PhysicsActor {
 		content.setX(getX() + offX);
 		content.setY(getY() + offY);
 
-		content.draw(batch, alpha * getTint().alpha);
+		content.draw(batch, alpha * getColor().a);
 	}
 }

@@ -3,9 +3,9 @@ package app.actors;
 import app.game.GameApp;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import geom.Polygon;
-import geom.Vector2;
-import geom.util.PolygonSimplifier;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Vector2;
+import shapes.PolygonSimplifier;
 
 /**
  * A debris actor showing a stone.

@@ -1,20 +1,20 @@
 package app.counter;
 
-import r1.c_2;
+import com.badlogic.gdx.scenes.scene2d.Event;
 
-public class CountingTask extends c_2 {
+public class CountingTask extends Event {
     private int value;
 
     public CountingTask(int initialCount) {
         value = initialCount;
-        j(false);
+        setBubbles(false);
     }
 
     @Override
-    public void i() {
+    public void reset() {
         // After i(), getValue() returns -999.
         value = -999;
-        super.i();
+        super.reset();
     }
 
     public int getValue() {

@@ -1,21 +1,22 @@
 package app.counter;
 
-import r1.b_2;
-import r1.d_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 
-public class CountingTaskListener implements d_2 {
+public class CountingTaskListener implements EventListener {
     /**
      * Subclasses must override this, because the base version always throws.
      */
-    protected void onValueChanged(int mValue, b_2 composite) {
+    protected void onValueChanged(int mValue, Actor composite) {
         throw new NullPointerException();
     }
 
     @Override
-    public boolean a(r1.c_2 composite) {
+    public boolean handle(Event composite) {
         // Composites that are not a CountingTask are ignored, and the method always returns true.
         if (composite instanceof CountingTask) {
-            onValueChanged(((CountingTask) composite).getValue(), composite.d());
+            onValueChanged(((CountingTask) composite).getValue(), composite.getTarget());
         }
 
         return true;

@@ -7,8 +7,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import k0.i_2;
-import k0.p_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 /**
  * When directStorage is true, each put writes and flushes at once. Otherwise values sit in memory
@@ -17,7 +17,7 @@ import k0.p_2;
 public class SettingsStore implements HashGenerator {
 
     private HashGenerator hasher;
-    private p_2 storage;
+    private Preferences storage;
 
     private Map<String, String> stringCache;
     private Map<String, Integer> intCache;
@@ -32,7 +32,7 @@ public class SettingsStore implements HashGenerator {
     private String separator = "_";
 
     public SettingsStore(String filename, boolean directStorage) {
-        storage = i_2.a.k(filename);
+        storage = Gdx.app.getPreferences(filename);
         hasher = this;
 
         useDirectStorage = directStorage;
@@ -76,12 +76,12 @@ public class SettingsStore implements HashGenerator {
     // Ints are stored times 17 together with a save time and a hash of both;
     // a hash mismatch falls back to the default value.
     private int readIntOrDefault(String key, int defaultValue) {
-        if (!storage.f(key + intSuffix))
+        if (!storage.contains(key + intSuffix))
             return defaultValue;
 
-        int saved = storage.i(key + intSuffix);
-        long saveTime = storage.e(key + timeSuffix);
-        String saveHash = storage.g(key + hashSuffix);
+        int saved = storage.getInteger(key + intSuffix);
+        long saveTime = storage.getLong(key + timeSuffix);
+        String saveHash = storage.getString(key + hashSuffix);
         String actualHash = hasher.computeHash(saved, saveTime);
 
         if (actualHash.equals(saveHash)) {
@@ -110,9 +110,9 @@ public class SettingsStore implements HashGenerator {
 
         // The value, time and hash go under the key plus "q", "w" and "e". All three must match,
         // or the next read returns the default.
-        storage.c(intKey, saved);
-        storage.d(timeKey, time);
-        storage.a(hashKey, hash);
+        storage.putInteger(intKey, saved);
+        storage.putLong(timeKey, time);
+        storage.putString(hashKey, hash);
 
         storage.flush();
     }
@@ -145,7 +145,7 @@ public class SettingsStore implements HashGenerator {
         if (!useDirectStorage) {
             boolCache.put(key, value);
         } else {
-            storage.h(key, value);
+            storage.putBoolean(key, value);
             storage.flush();
         }
     }
@@ -154,14 +154,49 @@ public class SettingsStore implements HashGenerator {
         if (!useDirectStorage) {
             if (!boolCache.containsKey(key)) {
                 // Booleans are stored as plain values without a hash.
-                boolean b = storage.b(key, def);
+                boolean b = storage.getBoolean(key, def);
                 boolCache.put(key, b);
                 return b;
             } else {
                 return boolCache.get(key);
             }
         } else {
-            return storage.b(key, def);
+            return storage.getBoolean(key, def);
+        }
+    }
+
+    /**
+     * The game's progress, kept as hashed ints: the stars of each level under "stars" plus the
+     * level number (0 when none are saved), the highest unlocked level under "unlocked" (1 when
+     * none is saved) and the language under "language" (-1 when none is saved).
+     */
+    public int getStars(int level) {
+        return getInt("stars" + level, 0);
+    }
+
+    public int getUnlockedLevel() {
+        return getInt("unlocked", 1);
+    }
+
+    public int getLanguage() {
+        return getInt("language", -1);
+    }
+
+    public void setLanguage(int language) {
+        putInt("language", language);
+    }
+
+    // Keeps the best star count of the level; a lower count leaves it as it is.
+    public void unlockLevel(int level, int stars) {
+        if (stars > getStars(level)) {
+            putInt("stars" + level, stars);
+        }
+    }
+
+    // Unlocks the level; a level below the highest unlocked one changes nothing.
+    public void saveStars(int level) {
+        if (level > getUnlockedLevel()) {
+            putInt("unlocked", level);
         }
     }
 
@@ -173,7 +208,7 @@ public class SettingsStore implements HashGenerator {
         for (Map.Entry<String, String> entry : stringCache.entrySet()) {
             // Strings with null values are skipped.
             if (entry.getValue() != null)
-                storage.a(entry.getKey(), entry.getValue());
+                storage.putString(entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, Integer> entry : intCache.entrySet()) {
@@ -181,7 +216,7 @@ public class SettingsStore implements HashGenerator {
         }
 
         for (Map.Entry<String, Boolean> entry : boolCache.entrySet()) {
-            storage.h(entry.getKey(), entry.getValue());
+            storage.putBoolean(entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<String, int[]> entry : arrayCache.entrySet()) {
@@ -202,7 +237,7 @@ public class SettingsStore implements HashGenerator {
                 }
             }
 
-            storage.a(entry.getKey(), valueStr);
+            storage.putString(entry.getKey(), valueStr);
         }
 
         storage.flush();

@@ -1,26 +1,27 @@
 package app.counter;
 
-import v1.b_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * A comma-separated table in which each row has an int id and up to three text columns. The column
  * field selects which one lookup returns.
  */
 public class VariantTable {
-    private b_2<Entry> entries;
+    private Array<Entry> entries;
     private int column = 0;
 
-    public VariantTable(r0.a_2 file) {
-        String text = file.q();
+    public VariantTable(FileHandle file) {
+        String text = file.readString();
         String[] lines = text.split("\n");
 
-        entries = new b_2<>();
+        entries = new Array<>();
 
         // The first line is a header.
         for (int i = 1; i < lines.length; ++i) {
             // Each row after the header needs an integer id and at least one more field, or
             // parsing throws.
-            entries.g(new Entry(lines[i]));
+            entries.add(new Entry(lines[i]));
         }
     }
 
@@ -57,6 +58,19 @@ public class VariantTable {
 
     public void setColumn(int column) {
         this.column = column;
+    }
+
+    // The callers' names: get is lookup, and the language is the selected column.
+    public String get(int id) {
+        return lookup(id);
+    }
+
+    public int getLanguage() {
+        return getColumn();
+    }
+
+    public void setLanguage(int language) {
+        setColumn(language);
     }
 
     private static class Entry {

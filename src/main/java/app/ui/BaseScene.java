@@ -2,36 +2,42 @@ package app.ui;
 
 import java.util.Iterator;
 
-import k0.m_2;
-import k0.q_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
-import m1.n_2;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
 
-import r1.h_2;
-import r1.i_2;
+import com.badlogic.gdx.math.Rectangle;
 
-import app.graphics.j_2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import t0.l_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-public abstract class BaseScene implements q_2, m_2 {
-   protected h_2 rootGroup;
-   protected h_2 childrenGroup;
-   protected h_2 disabledGroup;
-   protected v1.b_2<ListItem> items;
-   protected j_2 frame;
-   protected l_2 stage;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+public abstract class BaseScene implements Screen, InputProcessor {
+   protected Stage rootGroup;
+   protected Stage childrenGroup;
+   protected Stage disabledGroup;
+   protected Array<ListItem> items;
+   protected OrthographicCamera frame;
+   protected SpriteBatch stage;
    protected boolean blockStage = false;
    protected boolean consumeInput = false;
    private BaseScene.SceneListener listener;
-   private n_2 viewport = new n_2();
-   protected y1.b_2 background;
+   private Rectangle viewport = new Rectangle();
+   protected Viewport background;
    private ActionScheduler scheduler;
    protected boolean autoFit;
 
    public BaseScene() {
       // The same background is handed to all three groups.
-      this.background = new y1.a_2(ScreenSize.worldWidth, ScreenSize.worldHeight);
+      this.background = new ExtendViewport(ScreenSize.worldWidth, ScreenSize.worldHeight);
       this.scheduler = new ActionScheduler(new ActionScheduler.EventListener() {
          @Override
          public void onEvent(String message) {
@@ -45,16 +51,16 @@ public abstract class BaseScene implements q_2, m_2 {
    private void fitViewport() {
       // The area is frame size times frame.o, enlarged by 1.1. For example, frame.j 800 at frame.o
       // 1 gives a width of 880, so viewport.j sits 440 left of frame.a.j.
-      float vW = this.frame.j * this.frame.o;
-      float vH = this.frame.k * this.frame.o;
+      float vW = this.frame.viewportWidth * this.frame.zoom;
+      float vH = this.frame.viewportHeight * this.frame.zoom;
       float vScaleFactor = 1.1F;
       vW *= vScaleFactor;
       vH *= vScaleFactor;
-      this.viewport.j = this.frame.a.j - vW / 2.0F;
-      this.viewport.k = this.frame.a.k - vH / 2.0F;
-      this.viewport.l = vW;
-      this.viewport.m = vH;
-      this.rootGroup.r0().V0(this.viewport);
+      this.viewport.x = this.frame.position.x - vW / 2.0F;
+      this.viewport.y = this.frame.position.y - vH / 2.0F;
+      this.viewport.width = vW;
+      this.viewport.height = vH;
+      this.rootGroup.getRoot().setCullingArea(this.viewport);
    }
 
    // Parallax shift of the items relative to the camera position
@@ -67,62 +73,62 @@ public abstract class BaseScene implements q_2, m_2 {
             // Example: maxX 2000 and frame.j 800 give a range of 1200. An item width of 1000 gives
             // 200. With frame.a.j 1000 and frame.o 1, currentX is 600 and t is 0.5, so the item
             // moves to x -100.
-            float range = item.maxX - this.frame.j;
-            float width = item.M() - this.frame.j;
-            float currentX = this.frame.a.j - this.frame.j / 2.0F * this.frame.o;
+            float range = item.maxX - this.frame.viewportWidth;
+            float width = item.getWidth() - this.frame.viewportWidth;
+            float currentX = this.frame.position.x - this.frame.viewportWidth / 2.0F * this.frame.zoom;
             float t = currentX / range;
-            item.z0(-width * t);
+            item.setX(-width * t);
          }
 
       }
    }
 
    @Override
-   public boolean A(int screenX, int screenY, int pointer, int button) {
+   public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
       return false;
    }
 
    @Override
-   public boolean B(float x, float y) {
+   public boolean scrolled(float x, float y) {
       return false;
    }
 
-   public j_2 getFrame() {
+   public OrthographicCamera getFrame() {
       return this.frame;
    }
 
    public float getHeight() {
-      return this.rootGroup.p0();
+      return this.rootGroup.getHeight();
    }
 
    // The overlay group gets the event first with an unzoomed, centered camera
    @Override
-   public boolean E(int screenX, int screenY, int pointer) {
-      float oldX = this.frame.a.j;
-      float oldY = this.frame.a.k;
-      float oldZoom = this.frame.o;
-      this.frame.a.j = this.getWidth() / 2.0F;
-      this.frame.a.k = this.getHeight() / 2.0F;
-      this.frame.o = 1.0F;
-      this.frame.c();
+   public boolean touchDragged(int screenX, int screenY, int pointer) {
+      float oldX = this.frame.position.x;
+      float oldY = this.frame.position.y;
+      float oldZoom = this.frame.zoom;
+      this.frame.position.x = this.getWidth() / 2.0F;
+      this.frame.position.y = this.getHeight() / 2.0F;
+      this.frame.zoom = 1.0F;
+      this.frame.update();
       // When consumeInput is true, rootGroup also receives an event that childrenGroup handled.
       // The method then returns false.
-      if (this.childrenGroup.E(screenX, screenY, pointer)) {
-         this.frame.a.j = oldX;
-         this.frame.a.k = oldY;
-         this.frame.o = oldZoom;
-         this.frame.c();
+      if (this.childrenGroup.touchDragged(screenX, screenY, pointer)) {
+         this.frame.position.x = oldX;
+         this.frame.position.y = oldY;
+         this.frame.zoom = oldZoom;
+         this.frame.update();
          if (!this.consumeInput) {
             return true;
          }
       }
 
       // The real camera is restored before rootGroup sees the event.
-      this.frame.a.j = oldX;
-      this.frame.a.k = oldY;
-      this.frame.o = oldZoom;
-      this.frame.c();
-      this.rootGroup.E(screenX, screenY, pointer);
+      this.frame.position.x = oldX;
+      this.frame.position.y = oldY;
+      this.frame.zoom = oldZoom;
+      this.frame.update();
+      this.rootGroup.touchDragged(screenX, screenY, pointer);
       return false;
    }
 
@@ -130,39 +136,39 @@ public abstract class BaseScene implements q_2, m_2 {
     * Example: screenX 500, frame.a.j 400, frame.o 2 and frame.j 800 give 50 + 400 = 450.
     */
    protected float toLocalX(float screenX) {
-      float locX = screenX - this.frame.a.j;
-      locX /= this.frame.o;
-      locX += this.frame.j / 2.0F;
+      float locX = screenX - this.frame.position.x;
+      locX /= this.frame.zoom;
+      locX += this.frame.viewportWidth / 2.0F;
       return locX;
    }
 
    protected float toLocalY(float screenY) {
-      float locY = screenY - this.frame.a.k;
-      locY /= this.frame.o;
-      locY += this.frame.k / 2.0F;
+      float locY = screenY - this.frame.position.y;
+      locY /= this.frame.zoom;
+      locY += this.frame.viewportHeight / 2.0F;
       return locY;
    }
 
    public float getWidth() {
-      return this.rootGroup.s0();
+      return this.rootGroup.getWidth();
    }
 
    protected void onScheduledEvent(String message) {
    }
 
-   public void layoutActor(r1.b_2 a) {
-      a.e0();
+   public void layoutActor(Actor a) {
+      a.remove();
    }
 
-   protected void layoutActorInternal(r1.b_2 a) {
-      a.e0();
+   protected void layoutActorInternal(Actor a) {
+      a.remove();
    }
 
    @Override
-   public boolean L(int keycode) {
+   public boolean keyDown(int keycode) {
       // Key events go to both groups and always count as handled.
-      this.childrenGroup.L(keycode);
-      this.rootGroup.L(keycode);
+      this.childrenGroup.keyDown(keycode);
+      this.rootGroup.keyDown(keycode);
       return true;
    }
 
@@ -171,22 +177,22 @@ public abstract class BaseScene implements q_2, m_2 {
    }
 
    @Override
-   public boolean N(int keycode) {
-      this.childrenGroup.N(keycode);
-      this.rootGroup.N(keycode);
+   public boolean keyUp(int keycode) {
+      this.childrenGroup.keyUp(keycode);
+      this.rootGroup.keyUp(keycode);
       return true;
    }
 
-   protected void initStage(l_2 stage) {
+   public void initStage(SpriteBatch stage) {
       // Runs once per stage. clearStage sets stage back to null, so the next call builds fresh
       // groups. setupContent comes last, after the frame and stage size exist.
       if (this.stage == null) {
          this.stage = stage;
-         this.rootGroup = new h_2(this.background, stage);
-         this.childrenGroup = new h_2(this.background, stage);
-         this.childrenGroup.r0().w0(i_2.childrenOnly);
-         this.disabledGroup = new h_2(this.background, stage);
-         this.disabledGroup.r0().w0(i_2.disabled);
+         this.rootGroup = new Stage(this.background, stage);
+         this.childrenGroup = new Stage(this.background, stage);
+         this.childrenGroup.getRoot().setTouchable(Touchable.childrenOnly);
+         this.disabledGroup = new Stage(this.background, stage);
+         this.disabledGroup.getRoot().setTouchable(Touchable.disabled);
          this.findFrame();
          float w = this.getWidth();
          float h = this.getHeight();
@@ -200,35 +206,34 @@ public abstract class BaseScene implements q_2, m_2 {
    }
 
    protected void findFrame() {
-      this.frame = (j_2)this.rootGroup.n0();
+      this.frame = (OrthographicCamera)this.rootGroup.getCamera();
    }
 
    protected void preRender(float delta) {
    }
 
    @Override
-   public void a() {
+   public void show() {
    }
 
    @Override
-   public void b() {
+   public void pause() {
    }
 
    @Override
-   public void c() {
+   public void resume() {
    }
 
    @Override
-   public void d(int width, int height) {
+   public void resize(int width, int height) {
    }
 
    @Override
-   public void e(float delta) {
+   public void render(float delta) {
       // fitViewport runs after the groups update and before drawing, so the area fits this frame's
       // camera.
       this.preRender(delta);
-      this.rootGroup.X(delta);
-      this.childrenGroup.X(delta);
+      this.act(delta);
       this.updateScheduler(delta);
       if (this.autoFit) {
          this.fitViewport();
@@ -238,26 +243,36 @@ public abstract class BaseScene implements q_2, m_2 {
    }
 
    @Override
-   public void f() {
+   public void hide() {
+   }
+
+   // Acts both input groups; render calls it once per frame, before the scheduler update.
+   public void act(float delta) {
+      this.rootGroup.act(delta);
+      this.childrenGroup.act(delta);
+   }
+
+   @Override
+   public void dispose() {
    }
 
    protected abstract void setupContent();
 
-   protected void addFitted(r1.b_2 actor, boolean centerX, boolean centerY) {
+   protected void addFitted(Actor actor, boolean centerX, boolean centerY) {
       this.addFittedPadded(actor, centerX, centerY, 0.0F);
    }
 
-   protected void addFittedPadded(r1.b_2 actor, boolean centerX, boolean centerY, float padding) {
-      this.disabledGroup.Z(actor);
+   protected void addFittedPadded(Actor actor, boolean centerX, boolean centerY, float padding) {
+      this.disabledGroup.addActor(actor);
       this.fitActorWithPadding(actor, centerX, centerY, padding);
    }
 
-   public void addActor(r1.b_2 actor) {
-      this.rootGroup.Z(actor);
+   public void addActor(Actor actor) {
+      this.rootGroup.addActor(actor);
    }
 
-   protected void addToChildren(r1.b_2 actor) {
-      this.childrenGroup.Z(actor);
+   protected void addToChildren(Actor actor) {
+      this.childrenGroup.addActor(actor);
    }
 
    protected void fireSimpleEvent(int type) {
@@ -268,36 +283,36 @@ public abstract class BaseScene implements q_2, m_2 {
    }
 
    @Override
-   public boolean n(int screenX, int screenY) {
+   public boolean mouseMoved(int screenX, int screenY) {
       return false;
    }
 
    @Override
-   public boolean l(int screenX, int screenY, int pointer, int button) {
+   public boolean touchDown(int screenX, int screenY, int pointer, int button) {
       // Same camera swap as E(): childrenGroup hits are tested unzoomed and centered, and
       // rootGroup sees the restored camera.
-      float oldX = this.frame.a.j;
-      float oldY = this.frame.a.k;
-      float oldZoom = this.frame.o;
-      this.frame.a.j = this.getWidth() / 2.0F;
-      this.frame.a.k = this.getHeight() / 2.0F;
-      this.frame.o = 1.0F;
-      this.frame.c();
-      if (this.childrenGroup.l(screenX, screenY, pointer, button)) {
-         this.frame.a.j = oldX;
-         this.frame.a.k = oldY;
-         this.frame.o = oldZoom;
-         this.frame.c();
+      float oldX = this.frame.position.x;
+      float oldY = this.frame.position.y;
+      float oldZoom = this.frame.zoom;
+      this.frame.position.x = this.getWidth() / 2.0F;
+      this.frame.position.y = this.getHeight() / 2.0F;
+      this.frame.zoom = 1.0F;
+      this.frame.update();
+      if (this.childrenGroup.touchDown(screenX, screenY, pointer, button)) {
+         this.frame.position.x = oldX;
+         this.frame.position.y = oldY;
+         this.frame.zoom = oldZoom;
+         this.frame.update();
          if (!this.consumeInput) {
             return true;
          }
       }
 
-      this.frame.a.j = oldX;
-      this.frame.a.k = oldY;
-      this.frame.o = oldZoom;
-      this.frame.c();
-      this.rootGroup.l(screenX, screenY, pointer, button);
+      this.frame.position.x = oldX;
+      this.frame.position.y = oldY;
+      this.frame.zoom = oldZoom;
+      this.frame.update();
+      this.rootGroup.touchDown(screenX, screenY, pointer, button);
       return false;
    }
 
@@ -309,47 +324,47 @@ public abstract class BaseScene implements q_2, m_2 {
    }
 
    @Override
-   public boolean o(int screenX, int screenY, int pointer, int button) {
+   public boolean touchUp(int screenX, int screenY, int pointer, int button) {
       // Same camera swap and consumeInput rule as E().
-      float oldX = this.frame.a.j;
-      float oldY = this.frame.a.k;
-      float oldZoom = this.frame.o;
-      this.frame.a.j = this.getWidth() / 2.0F;
-      this.frame.a.k = this.getHeight() / 2.0F;
-      this.frame.o = 1.0F;
-      this.frame.c();
-      if (this.childrenGroup.o(screenX, screenY, pointer, button)) {
-         this.frame.a.j = oldX;
-         this.frame.a.k = oldY;
-         this.frame.o = oldZoom;
-         this.frame.c();
+      float oldX = this.frame.position.x;
+      float oldY = this.frame.position.y;
+      float oldZoom = this.frame.zoom;
+      this.frame.position.x = this.getWidth() / 2.0F;
+      this.frame.position.y = this.getHeight() / 2.0F;
+      this.frame.zoom = 1.0F;
+      this.frame.update();
+      if (this.childrenGroup.touchUp(screenX, screenY, pointer, button)) {
+         this.frame.position.x = oldX;
+         this.frame.position.y = oldY;
+         this.frame.zoom = oldZoom;
+         this.frame.update();
          if (!this.consumeInput) {
             return true;
          }
       }
 
-      this.frame.a.j = oldX;
-      this.frame.a.k = oldY;
-      this.frame.o = oldZoom;
-      this.frame.c();
-      this.rootGroup.o(screenX, screenY, pointer, button);
+      this.frame.position.x = oldX;
+      this.frame.position.y = oldY;
+      this.frame.zoom = oldZoom;
+      this.frame.update();
+      this.rootGroup.touchUp(screenX, screenY, pointer, button);
       return false;
    }
 
-   protected void centerX(r1.b_2 a) {
-      a.z0((this.getWidth() - a.M()) / 2.0F);
+   protected void centerX(Actor a) {
+      a.setX((this.getWidth() - a.getWidth()) / 2.0F);
    }
 
-   protected void centerActor(r1.b_2 a) {
+   protected void centerActor(Actor a) {
       this.centerX(a);
       this.centerY(a);
    }
 
-   protected void centerY(r1.b_2 a) {
-      a.A0((this.getHeight() - a.A()) / 2.0F);
+   protected void centerY(Actor a) {
+      a.setY((this.getHeight() - a.getHeight()) / 2.0F);
    }
 
-   protected void scheduleTask(float time, ActionScheduler.Task task) {
+   protected void schedule(float time, ActionScheduler.Task task) {
       this.scheduler.schedule(time, task);
    }
 
@@ -359,94 +374,94 @@ public abstract class BaseScene implements q_2, m_2 {
    }
 
    @Override
-   public boolean v(char character) {
+   public boolean keyTyped(char character) {
       return false;
    }
 
    protected void renderStage() {
       if (this.stage != null) {
          // Clear the color buffer
-         k0.i_2.g.e(0.0F, 0.0F, 0.0F, 0.0F);
-         k0.i_2.g.j0(16384);
-         float oldX = this.frame.a.j;
-         float oldY = this.frame.a.k;
-         float oldZoom = this.frame.o;
+         Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
+         Gdx.gl.glClear(16384);
+         float oldX = this.frame.position.x;
+         float oldY = this.frame.position.y;
+         float oldZoom = this.frame.zoom;
          // disabledGroup is drawn first, behind rootGroup, with a centered unzoomed camera. When
          // blockStage is true, the stage.n() and stage.v() calls around it are skipped.
-         if (this.disabledGroup.m0().k > 0) {
-            this.frame.a.j = this.getWidth() / 2.0F;
-            this.frame.a.k = this.getHeight() / 2.0F;
-            this.frame.o = 1.0F;
+         if (this.disabledGroup.getActors().size > 0) {
+            this.frame.position.x = this.getWidth() / 2.0F;
+            this.frame.position.y = this.getHeight() / 2.0F;
+            this.frame.zoom = 1.0F;
             if (!this.blockStage) {
-               this.stage.n();
-               this.disabledGroup.h0();
-               this.stage.v();
+               this.stage.disableBlending();
+               this.disabledGroup.draw();
+               this.stage.enableBlending();
             } else {
-               this.disabledGroup.h0();
+               this.disabledGroup.draw();
             }
 
-            this.frame.a.j = oldX;
-            this.frame.a.k = oldY;
-            this.frame.o = oldZoom;
+            this.frame.position.x = oldX;
+            this.frame.position.y = oldY;
+            this.frame.zoom = oldZoom;
          }
 
          this.drawRoot();
          // The shift is computed after drawing, so it shows from the next frame.
          this.shiftItems();
          // childrenGroup is drawn last, on top, with the same centered unzoomed camera.
-         if (this.childrenGroup.m0().k > 0) {
-            this.frame.a.j = this.getWidth() / 2.0F;
-            this.frame.a.k = this.getHeight() / 2.0F;
-            this.frame.o = 1.0F;
-            this.childrenGroup.h0();
-            this.frame.a.j = oldX;
-            this.frame.a.k = oldY;
-            this.frame.o = oldZoom;
+         if (this.childrenGroup.getActors().size > 0) {
+            this.frame.position.x = this.getWidth() / 2.0F;
+            this.frame.position.y = this.getHeight() / 2.0F;
+            this.frame.zoom = 1.0F;
+            this.childrenGroup.draw();
+            this.frame.position.x = oldX;
+            this.frame.position.y = oldY;
+            this.frame.zoom = oldZoom;
          }
 
-         this.frame.c();
+         this.frame.update();
       }
    }
 
    protected void drawRoot() {
-      this.rootGroup.h0();
+      this.rootGroup.draw();
    }
 
-   protected void fitActorWithPadding(r1.b_2 a, boolean centerX, boolean centerY, float padding) {
+   protected void fitActorWithPadding(Actor a, boolean centerX, boolean centerY, float padding) {
       float width = this.getWidth();
       // Padding enlarges both sides, e.g. width 800 with padding 10 targets 820. An axis that is
       // not centered is shifted by -10.
       float doublePadding = 2.0F * padding;
       this.fitActorSize(a, width + doublePadding, this.getHeight() + doublePadding, centerX, centerY);
       if (!centerX) {
-         a.a0(-padding, 0.0F);
+         a.moveBy(-padding, 0.0F);
       }
 
       if (!centerY) {
-         a.a0(0.0F, -padding);
+         a.moveBy(0.0F, -padding);
       }
 
    }
 
    // Scales the actor to cover the required area, keeping its aspect ratio
-   protected void fitActorSize(r1.b_2 a, float requiredWidth, float requiredHeight, boolean centerX, boolean centerY) {
+   protected void fitActorSize(Actor a, float requiredWidth, float requiredHeight, boolean centerX, boolean centerY) {
       float s;
       // The ratio test makes the actor cover the whole area. For example, 400×200 into 800×600
       // scales by 3 to 1200×600, and the extra width overflows.
-      if (a.M() / a.A() > requiredWidth / requiredHeight) {
-         s = requiredHeight / a.A();
+      if (a.getWidth() / a.getHeight() > requiredWidth / requiredHeight) {
+         s = requiredHeight / a.getHeight();
       } else {
-         s = requiredWidth / a.M();
+         s = requiredWidth / a.getWidth();
       }
 
-      a.y0(a.M() * s);
-      a.l0(a.A() * s);
+      a.setWidth(a.getWidth() * s);
+      a.setHeight(a.getHeight() * s);
       if (centerX) {
-         a.z0((this.getWidth() - a.M()) / 2.0F);
+         a.setX((this.getWidth() - a.getWidth()) / 2.0F);
       }
 
       if (centerY) {
-         a.A0((this.getHeight() - a.A()) / 2.0F);
+         a.setY((this.getHeight() - a.getHeight()) / 2.0F);
       }
 
    }

@@ -1,8 +1,10 @@
 package app.ui;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
+
 /**
  * maxX sets the parallax range used by BaseScene.shiftItems.
  */
-public class ListItem extends r1.e_2 {
+public class ListItem extends Group {
    public float maxX;
 }

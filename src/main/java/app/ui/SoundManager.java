@@ -2,9 +2,13 @@ package app.ui;
 
 import java.util.Iterator;
 
-import k0.i_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.Array;
 
-import v1.e0_2;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Plays named sounds from soundDir and effects from musicDir through the asset manager. Each
@@ -12,39 +16,39 @@ import v1.e0_2;
  * pooled PendingSound records.
  */
 public class SoundManager {
-   private v1.b_2<SoundManager.PlayingSound> activeSounds = new v1.b_2<SoundManager.PlayingSound>();
-   private v1.b_2<SoundManager.PendingSound> pendingSounds = new v1.b_2<SoundManager.PendingSound>();
-   private e0_2<SoundManager.PendingSound> pendingPool;
-   private e0_2<SoundManager.PlayingSound> soundPool;
+   private Array<SoundManager.PlayingSound> activeSounds = new Array<SoundManager.PlayingSound>();
+   private Array<SoundManager.PendingSound> pendingSounds = new Array<SoundManager.PendingSound>();
+   private Pool<SoundManager.PendingSound> pendingPool;
+   private Pool<SoundManager.PlayingSound> soundPool;
    private String musicDir;
    private String soundDir;
    private boolean paused;
    private boolean silenced;
    private float volume;
-   private l0.d_2 assets;
-   private o0.a_2.a_3 soundEndListener;
-   private v1.b_2<SoundManager.PlayingSound> finishedSounds;
-   private v1.b_2<SoundManager.PendingSound> finishedPending;
+   private AssetManager assets;
+   private Music.OnCompletionListener soundEndListener;
+   private Array<SoundManager.PlayingSound> finishedSounds;
+   private Array<SoundManager.PendingSound> finishedPending;
 
-   public SoundManager(l0.d_2 assets, String musicDir, String soundDir) {
-      this.pendingPool = new e0_2<SoundManager.PendingSound>() {
+   public SoundManager(AssetManager assets, String musicDir, String soundDir) {
+      this.pendingPool = new Pool<SoundManager.PendingSound>() {
          @Override
-         protected SoundManager.PendingSound e() {
+         protected SoundManager.PendingSound newObject() {
             return new SoundManager.PendingSound();
          }
       };
-      this.soundPool = new e0_2<SoundManager.PlayingSound>() {
+      this.soundPool = new Pool<SoundManager.PlayingSound>() {
          @Override
-         protected SoundManager.PlayingSound e() {
+         protected SoundManager.PlayingSound newObject() {
             return new SoundManager.PlayingSound();
          }
       };
       this.volume = 1.0F;
       // Passed to every sound started while not paused. It removes the first record holding that
       // sound and returns it to soundPool.
-      this.soundEndListener = new o0.a_2.a_3() {
+      this.soundEndListener = new Music.OnCompletionListener() {
          @Override
-         public void a(o0.a_2 sound) {
+         public void onCompletion(Music sound) {
             SoundManager.PlayingSound found = null;
             Iterator iterator = SoundManager.this.activeSounds.iterator();
 
@@ -57,14 +61,14 @@ public class SoundManager {
             }
 
             if (found != null) {
-               SoundManager.this.activeSounds.y(found, true);
-               SoundManager.this.soundPool.c(found);
+               SoundManager.this.activeSounds.removeValue(found, true);
+               SoundManager.this.soundPool.free(found);
             }
 
          }
       };
-      this.finishedSounds = new v1.b_2<SoundManager.PlayingSound>();
-      this.finishedPending = new v1.b_2<SoundManager.PendingSound>();
+      this.finishedSounds = new Array<SoundManager.PlayingSound>();
+      this.finishedPending = new Array<SoundManager.PendingSound>();
       this.musicDir = musicDir;
       this.soundDir = soundDir;
       this.assets = assets;
@@ -104,26 +108,26 @@ public class SoundManager {
    /**
     * The per-sound level is scaled by the manager-wide volume, e.g. 0.8 × 0.5 gives 0.4.
     */
-   private void applyVolume(o0.a_2 sound, float vol) {
-      sound.T(vol * this.volume);
+   private void applyVolume(Music sound, float vol) {
+      sound.setVolume(vol * this.volume);
    }
 
-   public o0.b_2 getMusic(String name) {
-      if (this.assets.g0(this.musicDir + "/" + name, o0.b_2.class)) {
-         return this.assets.B(this.musicDir + "/" + name, o0.b_2.class);
+   public Sound getMusic(String name) {
+      if (this.assets.isLoaded(this.musicDir + "/" + name, Sound.class)) {
+         return this.assets.get(this.musicDir + "/" + name, Sound.class);
       } else {
          String other = this.toMp3Name(name);
 
-         if (other != null && this.assets.g0(this.musicDir + "/" + other, o0.b_2.class)) {
-            return this.assets.B(this.musicDir + "/" + other, o0.b_2.class);
+         if (other != null && this.assets.isLoaded(this.musicDir + "/" + other, Sound.class)) {
+            return this.assets.get(this.musicDir + "/" + other, Sound.class);
          } else {
-            i_2.a.f("Media", name + " not loaded");
+            Gdx.app.log("Media", name + " not loaded");
             return null;
          }
       }
    }
 
-   public o0.a_2 playSound(String name) {
+   public Music playSound(String name) {
       return this.startSound(name, true, 1.0F, 0.0F);
    }
 
@@ -131,7 +135,7 @@ public class SoundManager {
     * A name that is already active gets no second record. Its fade is cleared and the same asset
     * comes back, and loop, vol and delay are ignored.
     */
-   public o0.a_2 startSound(String name, boolean loop, float vol, float delay) {
+   public Music startSound(String name, boolean loop, float vol, float delay) {
       Iterator iterator = this.activeSounds.iterator();
 
       PlayingSound s;
@@ -139,32 +143,32 @@ public class SoundManager {
          s = (PlayingSound)iterator.next();
          if (s.name.equals(name)) {
             s.clearFade();
-            return this.assets.B(this.soundDir + "/" + name, o0.a_2.class);
+            return this.assets.get(this.soundDir + "/" + name, Music.class);
          }
 
          String mp3Name = this.toMp3Name(name);
          if (s.name.equals(mp3Name)) {
             s.clearFade();
-            return this.assets.B(this.soundDir + "/" + mp3Name, o0.a_2.class);
+            return this.assets.get(this.soundDir + "/" + mp3Name, Music.class);
          }
       }
 
       // A new record stores the name that was actually found. After the .mp3 fallback this is the
       // .mp3 name, so later lookups by soundDir + "/" + s.name reach the same file.
-      o0.a_2 snd;
-      if (this.assets.g0(this.soundDir + "/" + name, o0.a_2.class)) {
-         snd = this.assets.B(this.soundDir + "/" + name, o0.a_2.class);
-         s = this.soundPool.f();
+      Music snd;
+      if (this.assets.isLoaded(this.soundDir + "/" + name, Music.class)) {
+         snd = this.assets.get(this.soundDir + "/" + name, Music.class);
+         s = this.soundPool.obtain();
          s.setup(name, loop, vol, snd, delay);
-         this.activeSounds.g(s);
+         this.activeSounds.add(s);
          // While paused, only the record is kept; setPaused(false) applies loop and volume later.
          if (this.paused) {
             return snd;
          }
 
-         snd.k(loop);
+         snd.setLooping(loop);
          this.applyVolume(snd, vol);
-         snd.C(this.soundEndListener);
+         snd.setOnCompletionListener(this.soundEndListener);
          // A delayed sound skips the final g() call. update() makes that call when its delay runs
          // out.
          if (delay != 0.0F) {
@@ -172,27 +176,27 @@ public class SoundManager {
          }
       } else {
          name = this.toMp3Name(name);
-         if (name == null || !this.assets.g0(this.soundDir + "/" + name, o0.a_2.class)) {
+         if (name == null || !this.assets.isLoaded(this.soundDir + "/" + name, Music.class)) {
             return null;
          }
 
-         snd = this.assets.B(this.soundDir + "/" + name, o0.a_2.class);
-         s = this.soundPool.f();
+         snd = this.assets.get(this.soundDir + "/" + name, Music.class);
+         s = this.soundPool.obtain();
          s.setup(name, loop, vol, snd, delay);
-         this.activeSounds.g(s);
+         this.activeSounds.add(s);
          if (this.paused) {
             return snd;
          }
 
-         snd.k(loop);
+         snd.setLooping(loop);
          this.applyVolume(snd, vol);
-         snd.C(this.soundEndListener);
+         snd.setOnCompletionListener(this.soundEndListener);
          if (delay != 0.0F) {
             return snd;
          }
       }
 
-      snd.g();
+      snd.play();
       return snd;
    }
 
@@ -200,8 +204,8 @@ public class SoundManager {
     * The sound starts at volume 0 and rises to targetVolume. The speed is targetVolume / time,
     * e.g. 0.8 over 2 s gives 0.4 per second.
     */
-   public o0.a_2 fadeInSound(String name, boolean loop, float targetVolume, float time) {
-      o0.a_2 snd = this.startSound(name, loop, 0.0F, 0.0F);
+   public Music fadeInSound(String name, boolean loop, float targetVolume, float time) {
+      Music snd = this.startSound(name, loop, 0.0F, 0.0F);
       SoundManager.PlayingSound s = this.findSound(name);
       if (s != null) {
          s.fadeIn(targetVolume, time);
@@ -226,15 +230,15 @@ public class SoundManager {
    public void queueEffect(String name, float delay, float volume) {
       if (!this.silenced) {
          if (delay > 0.0F) {
-            SoundManager.PendingSound ps = this.pendingPool.f();
+            SoundManager.PendingSound ps = this.pendingPool.obtain();
             ps.name = name;
             ps.delay = delay;
             ps.volume = volume;
-            this.pendingSounds.g(ps);
+            this.pendingSounds.add(ps);
          } else {
-            o0.b_2 m = this.getMusic(name);
+            Sound m = this.getMusic(name);
             if (m != null) {
-               m.t(volume);
+               m.play(volume);
             }
          }
 
@@ -251,12 +255,12 @@ public class SoundManager {
          while(iterator.hasNext()) {
             SoundManager.PlayingSound s = (SoundManager.PlayingSound)iterator.next();
             if (this.paused) {
-               this.assets.B(this.soundDir + "/" + s.name, o0.a_2.class).d();
+               this.assets.get(this.soundDir + "/" + s.name, Music.class).pause();
             } else {
-               o0.a_2 snd = this.assets.B(this.soundDir + "/" + s.name, o0.a_2.class);
-               snd.k(s.loop);
+               Music snd = this.assets.get(this.soundDir + "/" + s.name, Music.class);
+               snd.setLooping(s.loop);
                this.applyVolume(snd, s.volume);
-               snd.g();
+               snd.play();
             }
          }
 
@@ -277,13 +281,13 @@ public class SoundManager {
 
    public void stopSound(String name) {
       if (name != null) {
-         o0.a_2 snd;
-         if (this.assets.g0(this.soundDir + "/" + name, o0.a_2.class)) {
-            snd = this.assets.B(this.soundDir + "/" + name, o0.a_2.class);
+         Music snd;
+         if (this.assets.isLoaded(this.soundDir + "/" + name, Music.class)) {
+            snd = this.assets.get(this.soundDir + "/" + name, Music.class);
          } else {
             name = this.toMp3Name(name);
-            if (this.assets.g0(this.soundDir + "/" + name, o0.a_2.class)) {
-               snd = this.assets.B(this.soundDir + "/" + name, o0.a_2.class);
+            if (this.assets.isLoaded(this.soundDir + "/" + name, Music.class)) {
+               snd = this.assets.get(this.soundDir + "/" + name, Music.class);
             } else {
                snd = null;
             }
@@ -292,8 +296,8 @@ public class SoundManager {
          // null is passed to C() where startSound passed the end listener, and then the record is
          // removed here directly.
          if (snd != null) {
-            snd.d();
-            snd.C(null);
+            snd.pause();
+            snd.setOnCompletionListener(null);
             SoundManager.PlayingSound toRemove = null;
             Iterator iterator = this.activeSounds.iterator();
 
@@ -306,8 +310,8 @@ public class SoundManager {
             }
 
             if (toRemove != null) {
-               this.activeSounds.y(toRemove, true);
-               this.soundPool.c(toRemove);
+               this.activeSounds.removeValue(toRemove, true);
+               this.soundPool.free(toRemove);
             }
          }
 
@@ -324,6 +328,32 @@ public class SoundManager {
       }
    }
 
+   // The names the game calls this class by: play starts a short effect (a Sound from musicDir);
+   // the others act on a long, tracked sound (a Music from soundDir).
+   public void play(String name) {
+      this.playEffect(name);
+   }
+
+   public void stop(String name) {
+      this.stopSound(name);
+   }
+
+   public void fade(String name, float fadeTime) {
+      this.fadeOutSound(name, fadeTime);
+   }
+
+   public Music playFor(String name, boolean loop, float vol, float delay) {
+      return this.startSound(name, loop, vol, delay);
+   }
+
+   public Music loop(String name, boolean loop, float targetVolume, float time) {
+      return this.fadeInSound(name, loop, targetVolume, time);
+   }
+
+   public Music resume(String name) {
+      return this.playSound(name);
+   }
+
    public void update(float delta) {
       // Cap the time step so fades and delays don't jump after long frames
       if (delta > 0.033F) {
@@ -334,7 +364,7 @@ public class SoundManager {
       SoundManager.PlayingSound s;
       // Fade and delay times are counted in capped seconds, e.g. a 0.1 s frame advances them by
       // 0.033.
-      for(i = 0; i < this.activeSounds.k; ++i) {
+      for(i = 0; i < this.activeSounds.size; ++i) {
          s = this.activeSounds.get(i);
          if (s.fading) {
             s.advance(delta);
@@ -347,7 +377,7 @@ public class SoundManager {
                }
             } else if (s.volume <= 0.0F) {
                s.stopFading();
-               this.finishedSounds.g(s);
+               this.finishedSounds.add(s);
             }
          }
 
@@ -356,7 +386,7 @@ public class SoundManager {
             if (s.delay <= 0.0F) {
                s.delay = 0.0F;
                if (!this.paused) {
-                  s.sound.g();
+                  s.sound.play();
                }
             }
          }
@@ -364,7 +394,7 @@ public class SoundManager {
 
       // stopSound removes entries from activeSounds, so it runs only after the indexed loop is
       // done.
-      if (this.finishedSounds.k > 0) {
+      if (this.finishedSounds.size > 0) {
          Iterator iterator = this.finishedSounds.iterator();
 
          while(iterator.hasNext()) {
@@ -375,24 +405,24 @@ public class SoundManager {
          this.finishedSounds.clear();
       }
 
-      for(i = 0; i < this.pendingSounds.k; ++i) {
+      for(i = 0; i < this.pendingSounds.size; ++i) {
          SoundManager.PendingSound ps = this.pendingSounds.get(i);
          ps.delay -= delta;
          // queueEffect with delay 0 never adds to pendingSounds, so calling it inside this loop
          // leaves the list unchanged. Removal waits until after the loop.
          if (ps.delay < 0.0F) {
-            this.finishedPending.g(ps);
+            this.finishedPending.add(ps);
             this.queueEffect(ps.name, 0.0F, ps.volume);
          }
       }
 
-      if (this.finishedPending.k > 0) {
+      if (this.finishedPending.size > 0) {
          Iterator iterator = this.finishedPending.iterator();
 
          while(iterator.hasNext()) {
             SoundManager.PendingSound ps = (SoundManager.PendingSound)iterator.next();
-            this.pendingSounds.y(ps, true);
-            this.pendingPool.c(ps);
+            this.pendingSounds.removeValue(ps, true);
+            this.pendingPool.free(ps);
          }
 
          this.finishedPending.clear();
@@ -400,9 +430,9 @@ public class SoundManager {
 
    }
 
-   private static class PlayingSound implements e0_2.a_2 {
+   private static class PlayingSound implements Pool.Poolable {
       public String name;
-      public o0.a_2 sound;
+      public Music sound;
       public boolean loop;
       public float volume;
       public boolean fading;
@@ -437,7 +467,7 @@ public class SoundManager {
          this.fadeSpeed = -this.volume / time;
       }
 
-      public void setup(String name, boolean loop, float volume, o0.a_2 sound, float delay) {
+      public void setup(String name, boolean loop, float volume, Music sound, float delay) {
          this.name = name;
          this.loop = loop;
          this.volume = volume;
@@ -459,7 +489,7 @@ public class SoundManager {
       }
 
       @Override
-      public void i() {
+      public void reset() {
          this.name = null;
          this.loop = false;
          this.volume = 1.0F;
@@ -469,13 +499,13 @@ public class SoundManager {
       }
    }
 
-   private static class PendingSound implements e0_2.a_2 {
+   private static class PendingSound implements Pool.Poolable {
       public String name;
       public float delay;
       public float volume;
 
       @Override
-      public void i() {
+      public void reset() {
          this.name = null;
          this.delay = 0.0F;
       }

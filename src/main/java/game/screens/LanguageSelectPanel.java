@@ -2,10 +2,10 @@ package game.screens;
 
 import app.counter.CountingTask;
 import app.game.GameApp;
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widgets.Button;
 
 public class LanguageSelectPanel extends Group {

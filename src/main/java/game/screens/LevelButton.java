@@ -1,17 +1,17 @@
 package game.screens;
 
 import app.game.GameApp;
-import app.graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.ui.UiFactory;
-import graphics.Image;
-import graphics.Label;
-import scene.Actor;
-import scene.Event;
-import scene.EventListener;
-import scene.Group;
-import scene.Touchable;
-import ui.Batch;
-import utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import widgets.Button;
 
 public class LevelButton extends Group {
@@ -79,7 +79,7 @@ public class LevelButton extends Group {
         button.addCaptureListener(new EventListener() {
             @Override
             public boolean handle(Event e) {
-                e.n(LevelButton.this);
+                e.setTarget(LevelButton.this);
                 return true;
             }
 

@@ -4,10 +4,10 @@ import app.counter.CountingTaskListener;
 import app.game.GameApp;
 import app.game.SoundToggleWidget;
 import app.ui.BaseScene;
-import core.Gdx;
-import scene.Actor;
-import scene.InputEvent;
-import utils.ClickListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widgets.Button;
 
 public class MainMenuScreen extends BaseScene {

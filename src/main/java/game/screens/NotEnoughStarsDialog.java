@@ -2,14 +2,14 @@ package game.screens;
 
 import app.counter.CountingTask;
 import app.game.GameApp;
-import app.graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.ui.UiFactory;
-import graphics.Image;
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import ui.NinePatch;
-import utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widgets.Button;
 
 public class NotEnoughStarsDialog extends Group {

@@ -3,18 +3,18 @@ package game.screens;
 import app.counter.CountingTask;
 import app.counter.CountingTaskListener;
 import app.game.GameApp;
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
 import app.ui.BaseScene;
-import collections.Array;
-import core.Gdx;
-import geom.Interpolation;
-import graphics.Image;
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import tween.Actions;
-import ui.NinePatch;
-import utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widgets.Button;
 
 public class TutorialScreen extends BaseScene {
@@ -27,7 +27,7 @@ public class TutorialScreen extends BaseScene {
      * Each page owns its texture, which clearStage disposes.
      */
     private void addPage(String texFile, boolean last) {
-        Texture data = new Texture(Gdx.files.b(texFile));
+        Texture data = new Texture(Gdx.files.internal(texFile));
         data.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         TutorialPage page = new TutorialPage(data);
 
@@ -62,7 +62,7 @@ public class TutorialScreen extends BaseScene {
         // Example: width 800 and page 2 give -1600, matching the slot offsets set in setupContent.
         float destX = -pageIndex * getWidth();
         pagesContainer.addAction(Actions.moveTo(destX, pagesContainer
-            .getY(), 0.3f, Interpolation.e));
+            .getY(), 0.3f, Interpolation.fade));
 
 
     }

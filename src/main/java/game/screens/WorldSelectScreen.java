@@ -2,18 +2,18 @@ package game.screens;
 
 import app.counter.CountingTaskListener;
 import app.game.GameApp;
-import app.graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.ui.BaseScene;
-import collections.Array;
-import geom.Interpolation;
-import graphics.Image;
-import graphics.Table;
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import tween.Actions;
-import ui.NinePatch;
-import utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widgets.Button;
 
 public class WorldSelectScreen extends BaseScene {
@@ -22,7 +22,7 @@ public class WorldSelectScreen extends BaseScene {
     private ClickListener levelClickListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            LevelButton btn = (LevelButton) event.d();
+            LevelButton btn = (LevelButton) event.getTarget();
             // totalStars is summed by addWorld across every world built, so it is complete only
             // after setupContent. A level opens when totalStars reaches btn.getStars(). Buttons
             // without setStars need 0.
@@ -99,7 +99,7 @@ public class WorldSelectScreen extends BaseScene {
         } else {
             // The container slides over 0.5 s while the backgrounds crossfade over 0.3 s.
             worldsContainer.addAction(Actions.moveTo(destX, worldsContainer
-                .getY(), 0.5f, Interpolation.e));
+                .getY(), 0.5f, Interpolation.fade));
             for (k = 0; k < worldBackgrounds.size; k++) {
                 Image bg = worldBackgrounds.get(k);
                 if (k == target) {
@@ -134,7 +134,7 @@ public class WorldSelectScreen extends BaseScene {
         int row = 0;
         int k = 0;
         Table collection = new Table();
-        collection.defaults().d(25f, 15f, 25f, 15f);
+        collection.defaults().pad(25f, 15f, 25f, 15f);
         // First level of this world. Example: lvl 3 gives levels 21 through 30.
         int l = (lvl - 1) * 10 + 1;
         k = l;
@@ -201,7 +201,7 @@ public class WorldSelectScreen extends BaseScene {
             worldsContainer.addActor(comingSoon);
             centerX(comingSoon);
             comingSoon.setY(20);
-            comingSoon.q0(30f);
+            comingSoon.setRotation(30f);
             comingSoon.moveBy(getWidth() * (lvl - 1), 0);
         }
 
@@ -222,7 +222,8 @@ public class WorldSelectScreen extends BaseScene {
     public void act(float delta) {
         super.act(delta);
 
-        scheduler.update(delta);
+        // render already steps the scheduler; the world backgrounds' crossfade needs their group.
+        disabledGroup.act(delta);
     }
 
     public void positionNavButtons() {

@@ -40,7 +40,7 @@ public class AndroidLauncher extends AndroidApplication  {
 	private Navigator trackingListener = new Navigator() {
 		@Override
 		public void logEvent(String event) {
-			Gdx.a.f("AndroidLauncher", "firebase track event : " + event);
+			Gdx.app.log("AndroidLauncher", "firebase track event : " + event);
 			// Firebase event names cannot contain spaces, so they are replaced with underscores.
 			String fEvent = event.replaceAll(" ","_");
 			Bundle b = new Bundle();
@@ -52,7 +52,7 @@ public class AndroidLauncher extends AndroidApplication  {
 
 		@Override
 		public void trackScreen(String screenName) {
-			Gdx.a.f("AndroidLauncher", "trackScreen : " + screenName);
+			Gdx.app.log("AndroidLauncher", "trackScreen : " + screenName);
 		}
 
 		@Override
@@ -71,17 +71,17 @@ public class AndroidLauncher extends AndroidApplication  {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-		s(true);
+		useImmersiveMode(true);
 
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.j = false;
-		config.h = false;
+		config.useCompass = false;
+		config.useAccelerometer = false;
 
 		rootLayout = new RelativeLayout(this);
 		setContentView(rootLayout);
 
 		game = new GameApp(trackingListener);
-		View view = G(game, config);
+		View view = initializeForView(game, config);
 
 		rootLayout.addView(view);
 
@@ -101,7 +101,7 @@ public class AndroidLauncher extends AndroidApplication  {
 	}
 
 	private void flushLog() {
-		Gdx.a.j();
+		Gdx.app.exit();
 	}
 
 	private void doNothing() {
@@ -169,7 +169,7 @@ public class AndroidLauncher extends AndroidApplication  {
 	}
 
 	private void showAds() {
-		Gdx.a.f("AndroidLauncher", "showAds");
+		Gdx.app.log("AndroidLauncher", "showAds");
 		if (isCooldownOver()) {
 			// The timestamp is updated before showing, so the cooldown restarts even when no
 			// interstitial is available.
@@ -177,7 +177,7 @@ public class AndroidLauncher extends AndroidApplication  {
 			// interstitial exists only after the ads SDK has finished initializing
 			if (null != fullAds) fullAds.show(this);
 		} else {
-			Gdx.a.f("AndroidLauncher", "too often ,skippp");
+			Gdx.app.log("AndroidLauncher", "too often ,skippp");
 		}
 	}
 
@@ -195,7 +195,7 @@ public class AndroidLauncher extends AndroidApplication  {
 		public void handleMessage(Message msg) {
 
 			int message = msg.what;
-			Gdx.a.f("AndroidLauncher", "sendMessage : " + message);
+			Gdx.app.log("AndroidLauncher", "sendMessage : " + message);
 
 			// State codes: 1 flushes the log, 3 shows an interstitial, 6 sets the language, 7
 			// shows a rewarded ad; 0, 2, 4, 5 and any other value do nothing.
@@ -233,6 +233,6 @@ public class AndroidLauncher extends AndroidApplication  {
 	protected void onResume() {
 		super.onResume();
 		// Reapplied on every resume, not only at creation.
-		s(true);
+		useImmersiveMode(true);
 	}
 }

@@ -25,8 +25,8 @@ public class AdmobAds extends FullAds {
             // Handle the error
             mInterstitialAd = null;
             Log.i(TAG, "onAdFailedToLoad : ");
-            Log.i(TAG, "code    = , " + adError.a());
-            Log.i(TAG, "message = , " + adError.c());
+            Log.i(TAG, "code    = , " + adError.getCode());
+            Log.i(TAG, "message = , " + adError.getMessage());
 
             if (null != listener) listener.onFailed();
 
@@ -127,7 +127,7 @@ public class AdmobAds extends FullAds {
 
         if (mInterstitialAd != null) return;
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         isLoading = true;
 

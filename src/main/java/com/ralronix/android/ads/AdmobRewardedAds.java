@@ -94,12 +94,12 @@ public class AdmobRewardedAds extends RewardedAds {
         Log.d(TAG, "load");
         isLoading = true;
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(context, adsID,
             adRequest, new RewardedAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    Log.d(TAG, loadAdError.c());
+                    Log.d(TAG, loadAdError.getMessage());
                     mRewardedAd = null;
                     // onFailed does not reload, so a failed request is only retried on the next
                     // explicit load().
@@ -109,7 +109,7 @@ public class AdmobRewardedAds extends RewardedAds {
 
                 @Override
                 public void onAdLoaded(RewardedAd rewardedAd) {
-                    Log.d(TAG, "Ad was loaded. : " + rewardedAd.a().a());
+                    Log.d(TAG, "Ad was loaded. : " + rewardedAd.getResponseInfo().getResponseId());
                     // Stored before setCallback(), which dereferences mRewardedAd.
                     mRewardedAd = rewardedAd;
                     onLoaded();

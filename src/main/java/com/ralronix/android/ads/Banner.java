@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.badlogic.gdx.g_2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Base class for ads banner that needs to be shown in a view
@@ -60,19 +60,19 @@ public abstract class Banner {
     }
 
     public void hide() {
-        g_2.a.a(TAG, "hide banner");
+        Gdx.app.log(TAG, "hide banner");
         shouldBeShowed = false;
         bannerContainer.setVisibility(View.GONE);
         onBannerNotify();
     }
 
     public void show() {
-        g_2.a.a(TAG, "show banner");
+        Gdx.app.log(TAG, "show banner");
         shouldBeShowed = true;
         // Before loading, show() only records the request. A subclass has to call show() again
         // once loaded, as AdmobBanner does.
         if (!bannerLoaded) {
-            g_2.a.a(TAG, ".. not yet loaded");
+            Gdx.app.log(TAG, ".. not yet loaded");
             return;
         }
         bannerContainer.setVisibility(View.VISIBLE);

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (not available here), with only the members this game calls.
+// Written from the callers in com.ralronix.android.ads and AndroidLauncher. No network, nothing paid.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
