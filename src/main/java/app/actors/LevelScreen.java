@@ -189,7 +189,7 @@ public class LevelScreen extends SpriteWorld {
     private void onBlastContact(Body explosive, Body other) {
 
         // this object is already destroyed
-        if (removedBodies.contains(other, true)) return;
+        if (removedBodies.contains(explosive, true)) return;
 
         BodyUserData ud = (BodyUserData) other.getUserData();
         if (ud != null) {

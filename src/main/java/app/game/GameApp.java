@@ -39,7 +39,7 @@ public class GameApp extends Game {
     */
    static boolean soundMuted;
    private static TextureAtlas atlas;
-   private static final String SOUND_DIR = "sounds/";
+   private static final String SOUND_DIR = "sounds";
    /**
     * Streamed with loop, fade and stop (SoundManager's sound side); every other file is a short
     * effect for play.
@@ -232,8 +232,12 @@ public class GameApp extends Game {
                case 2:
                   GameApp.this.showWorldSelect();
                   break;
-               case 3:
-                  GameApp.this.startLevel(GameApp.this.level + 1);
+               case 3: // next level; after the last one, back to the world select
+                  if (GameApp.this.level < WorldSelectScreen.lastLevel) {
+                     GameApp.this.startLevel(GameApp.this.level + 1);
+                  } else {
+                     GameApp.this.showWorldSelect();
+                  }
                   break;
                case 5: // continue from the checkpoint, once a rewarded video has paid
                   GameApp.this.navigator.setState(7);
