@@ -1,6 +1,5 @@
 package anim;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -70,14 +69,7 @@ public class Animation extends Animator {
          }
       }
 
-      TextureRegion region = frames[index];
-      float w = region.getRegionWidth();
-      float h = region.getRegionHeight();
-      Color c = batch.getColor();
-      float r = c.r, g = c.g, b = c.b, a = c.a;
-      batch.setColor(r, g, b, a * alpha);
-      batch.draw(region, x - w / 2, y - h / 2, w / 2, h / 2, w, h, scaleX, scaleY, rotation);
-      batch.setColor(r, g, b, a);
+      drawRegion(batch, frames[index], alpha);
 
       if (finished) {
          time = 0;

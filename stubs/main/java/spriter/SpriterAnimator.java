@@ -1,7 +1,6 @@
 // STAND-IN (stubs/): a placeholder for a Spriter animation player; see the class comment.
 package spriter;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -39,25 +38,11 @@ public class SpriterAnimator extends Animator {
       this.time = 0;
    }
 
-   public String getAnimation() {
-      return animation;
-   }
-
-   public float getSpeed() {
-      return speed;
-   }
-
    @Override
    public void draw(Batch batch, float delta, float alpha) {
       if (active) {
          time += delta * speed;
       }
-      float w = model.getRegionWidth();
-      float h = model.getRegionHeight();
-      Color c = batch.getColor();
-      float r = c.r, g = c.g, b = c.b, a = c.a;
-      batch.setColor(r, g, b, a * alpha);
-      batch.draw(model, x - w / 2, y - h / 2, w / 2, h / 2, w, h, scaleX, scaleY, rotation);
-      batch.setColor(r, g, b, a);
+      drawRegion(batch, model, alpha);
    }
 }

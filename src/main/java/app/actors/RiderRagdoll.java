@@ -193,15 +193,15 @@ public class RiderRagdoll extends PhysicsActor {
 		}
 	}
 
-	public Body getArmLowerBody() {
+	public Body armLowerBody() {
 		return armLowerBody;
 	}
 
-	public Body getHeadBody() {
+	public Body headBody() {
 		return headBody;
 	}
 
-	public Body getLegLowerBody() {
+	public Body legLowerBody() {
 		return legLowerBody;
 	}
 
@@ -210,21 +210,6 @@ public class RiderRagdoll extends PhysicsActor {
 	 */
 	public Body torsoBody() {
 		return body;
-	}
-
-	/**
-	 * The lower leg, the lower arm and the head: the level joins these to the bike.
-	 */
-	public Body legLowerBody() {
-		return legLowerBody;
-	}
-
-	public Body armLowerBody() {
-		return armLowerBody;
-	}
-
-	public Body headBody() {
-		return headBody;
 	}
 
 	/**
