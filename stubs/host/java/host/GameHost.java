@@ -4,18 +4,21 @@
 //
 // API:
 //   GameHost h = GameHost.start();  builds AndroidLauncher (onCreate, onStart, onResume), sets the
-//                                   GL stand-in, surface 800 x 480 (GameApp.create and resize), runs
-//                                   the main looper (ads SDK start, launcher messages); no frame yet
+//                                   GL stand-in, surface 800 x 480 (GameApp.create and resize) when
+//                                   the view is attached, runs the main looper (ads SDK start,
+//                                   launcher messages); no frame yet
 //   h.activity, h.graphics          the AndroidLauncher and its AndroidGraphics
 //   h.game()                        the ApplicationListener libGDX runs (the GameApp)
 //   h.frames(n)                     n frames of 1/60 s game time each (getDeltaTime() is 1/60); the
 //                                   main looper runs 1/60 s after each frame
 //   h.tap(x, y)                     touch down, a frame, up, a frame; screen pixels, origin top-left
+//   h.press(x, y, n)                touch down, n frames, up, a frame
 //   h.key(keycode)                  key down, a frame, up, a frame (Input.Keys codes; they equal
 //                                   Android's for the usual keys)
 //   h.hold(keycode, n)              key down, n frames, key up, a frame
 //   h.describe()                    the current screen's class, then per stage (by field name) each
-//                                   visible actor on the screen: class, x,y and size on its stage,
+//                                   actor that shows on the screen (it and its parents visible, its
+//                                   alpha times theirs over 0): class, x,y and size on its stage,
 //                                   the screen pixel at its centre (for tap) and what it shows (atlas
 //                                   region name, label text, image file); a group with one child of
 //                                   its own bounds shares the child's line ("Button/Image")
@@ -29,6 +32,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Game;
@@ -53,6 +57,7 @@ import com.ralronix.sepedaonthel.AndroidLauncher;
 import app.ui.BaseScene;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -82,12 +87,25 @@ public class GameHost {
       // Robolectric's MediaPlayer needs media info for each music file.
       ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
       GameHost host = new GameHost();
-      host.activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+      ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class).create();
+      host.activity = controller.get();
       host.graphics = (AndroidGraphics)host.activity.getGraphics();
       Object gl = GlStandIn.create();
       host.gl10 = (GL10)gl;
       host.graphics.setGL20((GL20)gl);
-      host.graphics.onSurfaceChanged(host.gl10, WIDTH, HEIGHT);
+      // As on a phone, the surface comes when the view is attached to the window, before the
+      // messages that follow, such as the ads SDK's answers.
+      host.graphics.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+         @Override
+         public void onViewAttachedToWindow(View view) {
+            host.graphics.onSurfaceChanged(host.gl10, WIDTH, HEIGHT);
+         }
+
+         @Override
+         public void onViewDetachedFromWindow(View view) {
+         }
+      });
+      controller.start().postCreate(null).resume().visible().topActivityResumed(true);
       shadowOf(Looper.getMainLooper()).idle();
       return host;
    }
@@ -105,8 +123,12 @@ public class GameHost {
    }
 
    public void tap(float x, float y) {
+      press(x, y, 1);
+   }
+
+   public void press(float x, float y, int n) {
       touch(MotionEvent.ACTION_DOWN, x, y);
-      frames(1);
+      frames(n);
       touch(MotionEvent.ACTION_UP, x, y);
       frames(1);
    }
@@ -181,7 +203,7 @@ public class GameHost {
                if (camera instanceof OrthographicCamera) ((OrthographicCamera)camera).zoom = 1;
             }
             camera.update();
-            describe(stage, stage.getRoot(), "    ", out);
+            describe(stage, stage.getRoot(), stage.getRoot().getColor().a, "    ", out);
             camera.position.set(position);
             if (camera instanceof OrthographicCamera) ((OrthographicCamera)camera).zoom = zoom;
             camera.update();
@@ -190,15 +212,20 @@ public class GameHost {
       return out.toString();
    }
 
-   /** Each visible actor on the screen; a group with one child of the same bounds shares its line. */
-   private static void describe(Stage stage, Group group, String indent, StringBuilder out) {
+   /**
+    * Each actor on the screen that shows: it and its parents are visible and its alpha times
+    * theirs is over 0. A group with one child of the same bounds shares its line.
+    */
+   private static void describe(Stage stage, Group group, float parentAlpha, String indent, StringBuilder out) {
       for (Actor actor : group.getChildren()) {
          String names = simpleName(actor);
-         while (actor instanceof Group && ((Group)actor).getChildren().size == 1 && sameBounds(actor, ((Group)actor).getChild(0))) {
+         float alpha = parentAlpha * actor.getColor().a;
+         while (actor.isVisible() && actor instanceof Group && ((Group)actor).getChildren().size == 1 && sameBounds(actor, ((Group)actor).getChild(0))) {
             actor = ((Group)actor).getChild(0);
             names += "/" + simpleName(actor);
+            alpha *= actor.getColor().a;
          }
-         if (!actor.isVisible()) continue;
+         if (!actor.isVisible() || alpha <= 0) continue;
          Vector2 corner = actor.localToStageCoordinates(new Vector2());
          Vector2 low = stage.stageToScreenCoordinates(corner.cpy());
          Vector2 high = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight())));
@@ -209,7 +236,7 @@ public class GameHost {
                .append(" tap ").append(Math.round((low.x + high.x) / 2)).append(',').append(Math.round((low.y + high.y) / 2))
                .append(shows(actor)).append('\n');
          }
-         if (actor instanceof Group) describe(stage, (Group)actor, onScreen ? indent + "  " : indent, out);
+         if (actor instanceof Group) describe(stage, (Group)actor, alpha, onScreen ? indent + "  " : indent, out);
       }
    }
 

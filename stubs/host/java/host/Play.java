@@ -2,7 +2,7 @@
 // Robolectric as a phone would and carries out the script in -Dplay, printing the app's log as it
 // goes and what the screen shows at `shot` and at the end. See README.md:
 //   mvn -q test-compile exec:exec -Dplay="frames 60; tap 400 40; frames 120; key BACK; hold D 300; shot"
-// Words: frames N | tap X Y (screen pixels, origin top-left) | key NAME | hold NAME N | shot
+// Words: frames N | tap X Y (screen pixels, origin top-left) | press X Y N | key NAME | hold NAME N | shot
 // (NAME: a com.badlogic.gdx.Input.Keys name). Not a test: the name matches no surefire pattern.
 package host;
 
@@ -42,6 +42,7 @@ public class Play {
          switch (step[0]) {
             case "frames": host.frames(Integer.parseInt(step[1])); break;
             case "tap": host.tap(Float.parseFloat(step[1]), Float.parseFloat(step[2])); break;
+            case "press": host.press(Float.parseFloat(step[1]), Float.parseFloat(step[2]), Integer.parseInt(step[3])); break;
             case "key": host.key(keycode(step[1])); break;
             case "hold": host.hold(keycode(step[1]), Integer.parseInt(step[2])); break;
             default: System.out.print(host.describe());
@@ -57,7 +58,7 @@ public class Play {
       for (String part : script.split(";")) {
          String[] step = part.trim().split("\\s+");
          if (step[0].isEmpty()) continue;
-         int numbers = step[0].equals("frames") || step[0].equals("hold") ? 1 : step[0].equals("tap") ? 2 : 0;
+         int numbers = step[0].equals("frames") || step[0].equals("hold") ? 1 : step[0].equals("tap") ? 2 : step[0].equals("press") ? 3 : 0;
          int words = step[0].equals("key") || step[0].equals("hold") ? 1 : 0;
          if (numbers + words == 0 && !step[0].equals("shot")) throw new IllegalArgumentException("unknown word '" + step[0] + "' in \"" + part.trim() + "\"");
          if (step.length != 1 + words + numbers) throw new IllegalArgumentException("'" + step[0] + "' takes " + (words > 0 ? "a key name and " : "") + numbers + " number(s): \"" + part.trim() + "\"");

@@ -39,6 +39,10 @@ public class GameApp extends Game {
     */
    static boolean soundMuted;
    private static TextureAtlas atlas;
+   /**
+    * The last level with a map. WorldSelectScreen.lastLevel counts the coming-soon world too (30).
+    */
+   private static final int LAST_PLAYABLE_LEVEL = 20;
    private static final String SOUND_DIR = "sounds";
    /**
     * Streamed with loop, fade and stop (SoundManager's sound side); every other file is a short
@@ -233,7 +237,7 @@ public class GameApp extends Game {
                   GameApp.this.showWorldSelect();
                   break;
                case 3: // next level; after the last one, back to the world select
-                  if (GameApp.this.level < WorldSelectScreen.lastLevel) {
+                  if (GameApp.this.level < LAST_PLAYABLE_LEVEL) {
                      GameApp.this.startLevel(GameApp.this.level + 1);
                   } else {
                      GameApp.this.showWorldSelect();

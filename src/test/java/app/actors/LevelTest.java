@@ -212,6 +212,23 @@ public class LevelTest {
       assertPaused(false);
    }
 
+   @Test
+   public void theOnScreenButtonsLeanTheBikeAsDAndADo() {
+      float[] spin = new float[4];
+      for (int i = 0; i < 4; i++) {
+         play();
+         if (i == 0) host.press(730, 410, 20); // forward_btn, bottom right
+         if (i == 1) host.hold(Input.Keys.D, 20);
+         if (i == 2) host.press(70, 410, 20); // its mirror, bottom left
+         if (i == 3) host.hold(Input.Keys.A, 20);
+         spin[i] = player().getBody().getAngularVelocity();
+         restart();
+      }
+      assertEquals(spin[1], spin[0], 0.01f);
+      assertEquals(spin[3], spin[2], 0.01f);
+      assertTrue(spin[0] > spin[2] + 0.1f);
+   }
+
    private void assertPaused(boolean paused) {
       assertEquals(!paused, field(level, "rightButton", Actor.class).isVisible());
       assertEquals(!paused, field(level, "leftButton", Actor.class).isVisible());

@@ -52,6 +52,11 @@ public class GameFlowTest {
    public void playLeadsToWorldSelectAndALevelButtonToItsLevel() {
       host.tap(400, 420);
       assertTrue(screen() instanceof WorldSelectScreen);
+      host.frames(60);
+      String world = host.describe();
+      // the first world: no previous-world button, the other worlds' backgrounds faded out
+      assertFalse(world.contains("tap 40,240"));
+      assertFalse(world.contains("bgs/world2_bg"));
       host.tap(172, 173);
       assertTrue(screen() instanceof LevelScreen);
       assertEquals(1, logged("trackScreen : Level 1"));
@@ -163,6 +168,29 @@ public class GameFlowTest {
       assertTrue(failed.getCoinCount() > 0);
       assertEquals(failed.getCoinCount(), resumed.getCoinCount());
       assertEquals(failed.getStarCount(), resumed.getStarCount());
+   }
+
+   @Test
+   public void nextAfterTheLastPlayableLevelReturnsToWorldSelect() throws Exception {
+      for (int level = 1; level < 20; level++) GameApp.settings.unlockLevel(level, 3);
+      GameApp.settings.saveStars(20);
+      try {
+         host.tap(400, 420);
+         host.tap(760, 240); // the next world
+         host.frames(60);
+         host.tap(628, 307); // level 20
+         host.frames(30);
+         Body finish = (Body)field(screen(), "finishBody");
+         finish.setTransform(((RiderRagdoll)field(screen(), "rider")).torsoBody().getPosition(), 0);
+         host.frames(120);
+         host.tap(224, 334); // Next
+         assertTrue(screen() instanceof WorldSelectScreen);
+         assertEquals(0, logged("trackScreen : Level 21"));
+      } finally {
+         Field world = WorldSelectScreen.class.getDeclaredField("currentWorld");
+         world.setAccessible(true);
+         world.set(null, 1);
+      }
    }
 
    private Object screen() {

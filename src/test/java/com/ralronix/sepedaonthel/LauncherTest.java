@@ -2,7 +2,6 @@ package com.ralronix.sepedaonthel;
 
 import android.os.Looper;
 
-import com.ralronix.android.ads.AdmobRewardedAds;
 import com.ralronix.android.ads.RewardedAds;
 
 import org.junit.Before;
@@ -85,12 +84,14 @@ public class LauncherTest {
    }
 
    @Test
-   public void failedRewardedLoadShowsNoVideoToast() throws Exception {
-      RewardedAds ads = (RewardedAds)field(host.activity, AndroidLauncher.class, "rewardedAds");
-      // The ads stand-in has no ad for an empty ad unit id.
-      set(ads, AdmobRewardedAds.class, "adsID", "");
-      ads.load();
-      shadowOf(Looper.getMainLooper()).idle();
+   public void failedRewardedLoadShowsNoVideoToast() {
+      System.setProperty("ads.fill", "false");
+      try {
+         ((RewardedAds)field(host.activity, AndroidLauncher.class, "rewardedAds")).load();
+         shadowOf(Looper.getMainLooper()).idle();
+      } finally {
+         System.clearProperty("ads.fill");
+      }
       assertEquals("Sorry, no video available right now..", ShadowToast.getTextOfLatestToast());
    }
 

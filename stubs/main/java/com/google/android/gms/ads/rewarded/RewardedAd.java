@@ -15,7 +15,8 @@ import com.google.android.gms.ads.ResponseInfo;
 
 /**
  * A load reports, on the main thread, an ad for a non-empty ad unit id and a LoadAdError for an
- * empty one. show() reports shown, the reward, then dismissed.
+ * empty one; with the setting ads.fill (a system property, true by default) false, every load
+ * reports a LoadAdError with the no-fill code 3. show() reports shown, the reward, then dismissed.
  */
 public class RewardedAd {
     private static int loads;
@@ -30,6 +31,8 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
                 loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: empty ad unit id"));
+            } else if (!Boolean.parseBoolean(System.getProperty("ads.fill", "true"))) {
+                loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill."));
             } else {
                 loadCallback.onAdLoaded(new RewardedAd(adUnitId));
             }
