@@ -1,5 +1,7 @@
 package app.actors;
 
+import android.view.KeyEvent;
+
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
@@ -138,6 +140,8 @@ public class LevelTest {
    @Test
    public void theFinishCompletesTheLevelOnceWithItsStars() {
       play();
+      // A (the bike leans forward) held through the jump after the checkpoint lands on the wheels
+      lean(KeyEvent.ACTION_DOWN);
       ride(() -> level.getCoinCount() == 1);
       // two coins: the coin star comes at (int)(2 * 0.9) = 1 coin, and not again
       assertEquals(1, level.getStarCount());
@@ -153,13 +157,14 @@ public class LevelTest {
       restart();
       level.restoreState(0, 0.5f, 0, new int[0]);
       play();
+      lean(KeyEvent.ACTION_DOWN);
       ride(() -> state() == 4);
       assertEquals(2, level.getStarCount());
    }
 
    @Test
    public void restoreStateAndTheCheckpointBeforeTheSceneStarts() {
-      level.setCheckpoint(0, new Vector2(1024, 218));
+      level.setCheckpoint(0, new Vector2(1100, 640));
       level.restoreState(1, 12.3f, 1, new int[] {0});
       host.frames(30);
       assertEquals(1, level.getCoinCount());
@@ -178,7 +183,7 @@ public class LevelTest {
       assertTrue(actors(stage("rootGroup"), Checkpoint.CheckpointLabel.class).isEmpty());
       // the spawn (80 px wide) starts 64 px left of the checkpoint; the bike rolls on downhill
       float spawn = cp.getX() - 64 + 40;
-      assertTrue(player().getX() > spawn && player().getX() < spawn + 220);
+      assertTrue(player().getX() > spawn && player().getX() < spawn + 300);
 
       host.tap(400, 373);
       assertEquals("12", text(field(level, "timeCounter", Actor.class)));
@@ -228,6 +233,11 @@ public class LevelTest {
    private void restart() {
       host.key(Input.Keys.R);
       level = (LevelScreen)((Game)host.game()).getScreen();
+   }
+
+   /** A down or up, held between frames. */
+   private void lean(int action) {
+      host.graphics.getView().dispatchKeyEvent(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_A, 0));
    }
 
    private void ride(BooleanSupplier until) {

@@ -79,7 +79,7 @@ public class GameFlowTest {
    @Test
    public void languagePanelSetsColumnAndSavedLanguageKeptAtRestart() {
       host.tap(585, 55);
-      host.tap(453, 65);
+      host.tap(363, 65);
       assertEquals(1, GameApp.strings.getColumn());
       assertEquals(1, GameApp.settings.getLanguage());
       assertEquals("Kamu butuh", GameApp.strings.get(1));
@@ -119,7 +119,7 @@ public class GameFlowTest {
    @Test
    public void finishingLevel1SavesStarsAndUnlocksLevel2AfterRestart() {
       startLevel1();
-      host.hold(Input.Keys.D, 600);
+      host.hold(Input.Keys.A, 600);
       assertEquals(1, logged("firebase track event : level 1 finish"));
       host.frames(100);
       assertTrue(GameApp.settings.getStars(1) >= 1);
@@ -158,8 +158,8 @@ public class GameFlowTest {
       host.frames(30);
       LevelScreen resumed = (LevelScreen)screen();
       assertNotSame(failed, resumed);
-      // The player spawns 64 px before the checkpoint (x 1024); a fresh start is at about x 690.
-      assertTrue(((PlayerVehicle)field(resumed, "player")).getX() > 960);
+      // The player spawns 64 px before the checkpoint (x 1100); a fresh start is at about x 250.
+      assertTrue(((PlayerVehicle)field(resumed, "player")).getX() > 1036);
       assertTrue(failed.getCoinCount() > 0);
       assertEquals(failed.getCoinCount(), resumed.getCoinCount());
       assertEquals(failed.getStarCount(), resumed.getStarCount());
