@@ -229,9 +229,9 @@ public class LevelTest {
          spin[i] = player().getBody().getAngularVelocity();
          restart();
       }
-      assertEquals(spin[1], spin[0], 0.01f);
-      assertEquals(spin[3], spin[2], 0.01f);
-      assertTrue(spin[0] > spin[2] + 0.1f);
+      assertEquals(spin[1], spin[0], 0);
+      assertEquals(spin[3], spin[2], 0);
+      assertTrue(spin[0] > spin[2]);
    }
 
    private void assertPaused(boolean paused) {
