@@ -455,6 +455,9 @@ public class GameEntity extends Actor {
 			px.drawCircle((int) radius, (int) radius, (int) radius);
 
 		}
+		if (texture != null) {
+			texture.dispose();
+		}
 		texture = new Texture(px);
 		texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		px.dispose();

@@ -17,6 +17,7 @@ public class PolygonActor extends GameEntity {
 	
 	public PolygonActor() {
 		setType(2); // polygon
+		polygon = new Polygon();
 	}
 	
 	private void updateBounds2() {

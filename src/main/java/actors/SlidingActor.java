@@ -36,6 +36,13 @@ public abstract class SlidingActor extends GameEntity {
 		}
 	}
 	
+	/** A horizontal velocity given to the actor starts a new slide from that speed. */
+	@Override
+	public void setVelocityX(float x) {
+		super.setVelocityX(x);
+		velocityX = x;
+	}
+
 	@Override
 	protected void onCollisionStart(GameEntity other) {
 		super.onCollisionStart(other);

@@ -51,14 +51,14 @@ public class SteeringController {
 		float[] polyVerts = polygon.getVertices();
 
 		for (int edgeI = 0; edgeI < polyVerts.length; edgeI += 2) {
-			probeAhead.start.x = targetVerts[edgeI];
-			probeAhead.start.y = targetVerts[2];
+			probeAhead.start.x = polyVerts[edgeI];
+			probeAhead.start.y = polyVerts[edgeI + 1];
 
 			// The pair at length - 2 closes the loop back to index 0; with 4 vertices (length 8),
 			// index 6 pairs with 0.
 			int nextEdge = (edgeI != polyVerts.length - 2) ? edgeI + 2 : 0;
-			probeAhead.end.x = targetVerts[nextEdge];
-			probeAhead.end.y = targetVerts[nextEdge + 1];
+			probeAhead.end.x = polyVerts[nextEdge];
+			probeAhead.end.y = polyVerts[nextEdge + 1];
 
 			boolean hit = false;
 			for (int targetI = 0; targetI < targetVerts.length; targetI += 2) {
@@ -425,7 +425,7 @@ public class SteeringController {
 						// Snapshot taken before tryAdvance changes the actor, so a retry can start
 						// from it.
 						savedSteer.set(actor.movement);
-						savedHeading.set(actor.velocity);
+						savedHeading.set(actor.position);
 						boolean advancedA = tryAdvance(actor, nearbyA, delta);
 						if (nearbyB.overlaps(actor)) {
 							actor.setLocationVec(savedSteer);
@@ -463,7 +463,7 @@ public class SteeringController {
 						sharedSide = false;
 					if (sharedSide) {
 						savedSteer.set(actor.movement);
-						savedHeading.set(actor.velocity);
+						savedHeading.set(actor.position);
 						// The middle neighbour by y is tried first, then the top one, then the
 						// bottom one.
 						GameEntity[] sorted = selectByY(nearbyA, nearbyB, nearbyC);
@@ -532,7 +532,7 @@ public class SteeringController {
 							actor.onSeparate(nearbyD);
 					} else {
 						savedSteer.set(actor.movement);
-						savedHeading.set(actor.velocity);
+						savedHeading.set(actor.position);
 						GameEntity[] sorted = selectByX(nearbyA, nearbyB, nearbyC);
 						GameEntity first = sorted[1];
 						GameEntity second = sorted[0];
@@ -598,6 +598,9 @@ public class SteeringController {
 	 * overlap resolution.
 	 */
 	public void update(float delta, Array<GameEntity> obstacles, Rectangle bounds) {
+		// Vehicles added through getVehicles() get their frozen entry here; they start unfrozen.
+		while (frozen.size < vehicles.size)
+			frozen.add(false);
 		for (int i = 0, j = vehicles.size; i < j; i++) {
 			GameEntity v = vehicles.get(i);
 			v.checkOutOfBounds(bounds);

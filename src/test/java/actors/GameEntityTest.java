@@ -74,6 +74,17 @@ public class GameEntityTest {
 	}
 
 	@Test
+	public void aSlidingActorGivenASpeedSlowsToAStop() {
+		SlidingActor slider = new SlidingActor() {
+		};
+		slider.setVelocityX(100);
+		slider.onUpdate(0.25f);
+		assertEquals(50, slider.velocity.x, 0.001f);
+		slider.onUpdate(0.25f);
+		assertEquals(0, slider.velocity.x, 0);
+	}
+
+	@Test
 	public void boxesOverlapWhenTheirBoundsDo() {
 		GameEntity a = entity(0, 0, 0);
 		assertTrue(a.overlaps(entity(0, 20, 0)));

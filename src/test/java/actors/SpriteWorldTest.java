@@ -3,6 +3,7 @@ package actors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 
@@ -109,6 +110,42 @@ public class SpriteWorldTest {
 		assertEquals(y, entity.getY(), 0);
 		assertFalse(world.getActors().contains(entity, true));
 		assertNull(entity.world);
+	}
+
+	// Obstacles join the steering through the grid's vehicle list. The box's top edge crosses the
+	// triangle's upright edge (0,100 up), so the box is pushed up until it clears the top corner.
+	@Test
+	public void aBoxCrossingATrianglesUprightEdgeIsPushedUpOutOfIt() {
+		PolygonActor hill = new PolygonActor();
+		hill.getPolygon().setVertices(new float[] {0, 0, 200, 0, 200, 100});
+		hill.setPosition(0, 0);
+		world.getGrid().getVehicles().add(hill);
+		entity.setSize(40, 40);
+		entity.setPosition(210, 60);
+		assertTrue(hill.overlaps(entity));
+		world.update(0.01f);
+		assertFalse(hill.overlaps(entity));
+		assertEquals(210, entity.getX(), 0);
+		assertEquals(100, entity.getBottomEdge(), 0.2f);
+	}
+
+	// The second box's top is 1.5 higher: the entity goes back to where it was and rests on that box.
+	@Test
+	public void aBoxLandingOnTwoNearlyFlushBoxesRestsOnTheHigher() {
+		world.getGrid().getVehicles().add(box(380, 230));
+		world.getGrid().getVehicles().add(box(420, 231.5f));
+		entity.setSize(20, 20);
+		entity.setPosition(400, 245);
+		world.update(0.01f);
+		assertEquals(400, entity.getX(), 0);
+		assertEquals(241.5f, entity.getBottomEdge(), 0.3f);
+	}
+
+	private static GameEntity box(float x, float y) {
+		GameEntity box = new GameEntity();
+		box.setSize(40, 20);
+		box.setPosition(x, y);
+		return box;
 	}
 
 	@Test

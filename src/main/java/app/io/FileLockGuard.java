@@ -52,6 +52,7 @@ public class FileLockGuard {
 				channel = new FileOutputStream(lockFile).getChannel();
 				channel.lock();
 			} catch (IOException e) {
+				release();
 				throw new IllegalStateException("Unable to grab copy lock.", e);
 			}
 		}

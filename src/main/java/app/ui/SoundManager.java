@@ -260,6 +260,11 @@ public class SoundManager {
                Music snd = this.assets.get(this.soundDir + "/" + s.name, Music.class);
                snd.setLooping(s.loop);
                this.applyVolume(snd, s.volume);
+               snd.setOnCompletionListener(this.soundEndListener);
+               // A sound still in its delay is left to update(), which plays it when the delay ends.
+               if (s.delay > 0.0F) {
+                  continue;
+               }
                snd.play();
             }
          }

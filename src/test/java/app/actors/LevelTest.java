@@ -78,6 +78,9 @@ public class LevelTest {
       assertEquals(1, actors(stage("rootGroup"), Checkpoint.CheckpointLabel.class).size());
       assertFalse(bodies().contains(sensor, true));
       assertEquals(1, state());
+      // the label rises for 1 s and goes
+      host.frames(70);
+      assertTrue(actors(stage("rootGroup"), Checkpoint.CheckpointLabel.class).isEmpty());
    }
 
    @Test

@@ -160,6 +160,23 @@ public class GameServicesTest {
       assertEquals(0.5f, failed.getVolume(), 0);
    }
 
+   // Unmuting gives a sound started while muted its end listener and leaves a delayed one waiting.
+   @Test
+   public void soundsStartedWhileMutedEndAndKeepTheirDelay() {
+      SoundManager sounds = GameApp.soundPlayer;
+      sounds.setMuted(true);
+      Music failed = sounds.playFor("failed.ogg", false, 1, 0);
+      Music bike = sounds.playFor("bike.ogg", true, 1, 0.5f);
+      sounds.setMuted(false);
+      assertTrue(failed.isPlaying());
+      assertFalse(bike.isPlaying());
+      host.frames(40);
+      assertTrue(bike.isPlaying());
+      // failed.ogg lasts 1 s here
+      host.frames(40);
+      assertEquals(List.of("bike.ogg"), active(sounds));
+   }
+
    /** The names of the sounds SoundManager tracks. */
    private static List<String> active(SoundManager sounds) {
       try {

@@ -54,6 +54,9 @@ public class AdmobAds extends FullAds {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             Log.d(TAG, "The ad failed to show.");
+            // The ad that failed is dropped, so load() can fetch a new one.
+            mInterstitialAd = null;
+            load();
         }
 
         @Override
