@@ -160,7 +160,7 @@ public class PolygonActor extends GameEntity {
 			PolygonActor pa = (PolygonActor)b;
 			return polygonsOverlap(pa.getPolygon(), polygon);
 		} else if (b.getType() == 0) { // rectangle
-			Rectangle bounds = ((GameEntity)b).getHitBox();
+			Rectangle bounds = b.getHitBox();
 		    // These checks aren't strictly necessary, they simply improve performance in worst-case scenarios.
 		    if (b.getBottomEdge() > getTop()) {
 		        return false;

@@ -39,7 +39,6 @@ public class SteeringController {
 		world = w;
 		vehicles = new Array<GameEntity>();
 		frozen = new Array<Boolean>();
-		new Array<Boolean>();
 	}
 
 	/**

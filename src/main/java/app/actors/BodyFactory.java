@@ -17,7 +17,6 @@ import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ShortArray;
@@ -369,7 +368,7 @@ public class BodyFactory {
         Texture d = GameApp.findRegion(region_name).getTexture();
         // TODO: Extract from region data
         int[] dims = new int[2];
-        TextureRegion r = (TextureAtlas.AtlasRegion) GameApp.findRegion(region_name);
+        TextureRegion r = GameApp.findRegion(region_name);
 
         int width = r.getRegionWidth();
         int height = r.getRegionHeight();
