@@ -1,6 +1,7 @@
 package actors;
 
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.Gdx;
@@ -47,11 +48,11 @@ public class CachedActor extends GameEntity {
 		buffer.begin();
 		// Clear to fully transparent
 		Gdx.gl.glClearColor(0f, 0f, 0f, 0f);
-		Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		batch.begin();	
 		
 		// Need to fix the blend mode (770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA)
-		Gdx.gl20.glBlendFuncSeparate(770, 771, 1, 1);
+		Gdx.gl20.glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE);
 		batch.setColor(1, 1, 1, 1);
 		super.drawContent(batch, 1f);
 		batch.end();

@@ -3,6 +3,7 @@ package app.ui;
 import java.util.Iterator;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
@@ -382,7 +383,7 @@ public abstract class BaseScene implements Screen, InputProcessor {
       if (this.stage != null) {
          // Clear the color buffer
          Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-         Gdx.gl.glClear(16384);
+         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
          float oldX = this.frame.position.x;
          float oldY = this.frame.position.y;
          float oldZoom = this.frame.zoom;
