@@ -138,9 +138,9 @@ public class GameHost {
    }
 
    public void hold(int keycode, int n) {
-      press(KeyEvent.ACTION_DOWN, keycode);
+      sendKey(KeyEvent.ACTION_DOWN, keycode);
       frames(n);
-      press(KeyEvent.ACTION_UP, keycode);
+      sendKey(KeyEvent.ACTION_UP, keycode);
       frames(1);
    }
 
@@ -151,7 +151,7 @@ public class GameHost {
       event.recycle();
    }
 
-   private void press(int action, int keycode) {
+   private void sendKey(int action, int keycode) {
       long now = SystemClock.uptimeMillis();
       graphics.getView().dispatchKeyEvent(new KeyEvent(now, now, action, keycode, 0));
    }

@@ -291,7 +291,7 @@ public class BodyFactory {
         return polygons;
     }
 
-    private static float[] expandedCorners(Rectangle r, float inflate) {
+    private static float[] expandedCorners(Rectangle r, float angle) {
         Vector2[] corner_vertices = new Vector2[4];
         // Corners run (x,y), (x+w,y), (x+w,y+h), (x,y+h). The second pass pivots on corner 1 and
         // leaves that corner unchanged.
@@ -307,7 +307,7 @@ public class BodyFactory {
             Vector2 curr_corner = corner_vertices[i];
             temp.set(curr_corner);
             temp.sub(c);
-            temp.rotateRad(inflate);
+            temp.rotateRad(angle);
             curr_corner.set(c);
             curr_corner.add(temp);
         }
@@ -319,7 +319,7 @@ public class BodyFactory {
                 if (curr_corner!=deflate_corner) {
                     temp.set(curr_corner);
                     temp.sub(deflate_corner);
-                    temp.rotateRad(-inflate);
+                    temp.rotateRad(-angle);
                     curr_corner.set(deflate_corner);
                     curr_corner.add(temp);
                 }
@@ -365,7 +365,7 @@ public class BodyFactory {
      * before any division by 30. region_name must name an Atlas.AtlasRegion.
      */
     public static float[] buildCollisionMask(String region_name, int tolerance) {
-        Texture d = GameApp.findRegion(region_name).getTexture();
+        Texture texture = GameApp.findRegion(region_name).getTexture();
         // TODO: Extract from region data
         int[] dims = new int[2];
         TextureRegion r = GameApp.findRegion(region_name);
@@ -376,8 +376,8 @@ public class BodyFactory {
         int sy = r.getRegionY();
         // TODO: need full 32-bit range for data for safety
         // Use non-RGBA?
-        d.getTextureData().prepare();
-        Pixmap of = d.getTextureData().consumePixmap();
+        texture.getTextureData().prepare();
+        Pixmap of = texture.getTextureData().consumePixmap();
         // draw to new pixmap
         Pixmap pmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
         // Copies only the region's rectangle out of the atlas page, so mask coordinates start at

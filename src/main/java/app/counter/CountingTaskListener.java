@@ -8,7 +8,7 @@ public class CountingTaskListener implements EventListener {
     /**
      * Subclasses must override this, because the base version always throws.
      */
-    protected void onValueChanged(int mValue, Actor composite) {
+    protected void onValueChanged(int value, Actor target) {
         throw new NullPointerException();
     }
 

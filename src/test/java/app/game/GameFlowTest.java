@@ -187,9 +187,9 @@ public class GameFlowTest {
          assertTrue(screen() instanceof WorldSelectScreen);
          assertEquals(0, logged("trackScreen : Level 21"));
       } finally {
-         Field world = WorldSelectScreen.class.getDeclaredField("currentWorld");
-         world.setAccessible(true);
-         world.set(null, 1);
+         Field currentWorld = WorldSelectScreen.class.getDeclaredField("currentWorld");
+         currentWorld.setAccessible(true);
+         currentWorld.set(null, 1);
       }
    }
 
