@@ -1,7 +1,7 @@
 // Robolectric host stand-in piece (compiled with the tests): the start. It runs the game under
 // Robolectric as a phone would and carries out the script in -Dplay, printing the app's log as it
 // goes and what the screen shows at `shot` and at the end. See README.md:
-//   mvn -q test-compile exec:exec -Dplay="frames 60; tap 400 40; frames 120; key BACK; hold D 300; shot"
+//   mvn -q test-compile exec:exec -Dplay="frames 60; tap 400 420; frames 60; tap 172 173; frames 60; tap 400 373; hold A 600; frames 120; shot"
 // Words: frames N | tap X Y (screen pixels, origin top-left) | press X Y N | key NAME | hold NAME N | shot
 // (NAME: a com.badlogic.gdx.Input.Keys name). Not a test: the name matches no surefire pattern.
 package host;
