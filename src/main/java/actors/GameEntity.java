@@ -260,6 +260,12 @@ public class GameEntity extends Actor {
 		}
 	}
 
+	/** Actor's own y setter, kept in step with position and bounds through setTop. */
+	@Override
+	public void setY(float y) {
+		setTop(y);
+	}
+
 	public void setTop(float top) {
 		super.setY(top);
 		position.y = top;
@@ -748,6 +754,12 @@ public class GameEntity extends Actor {
 		this.type = t;
 	}
 
+	/** Actor's own position setter, kept in step with position and bounds through setPositionXY. */
+	@Override
+	public void setPosition(float x, float y) {
+		setPositionXY(x, y);
+	}
+
 	public void onTouch(float x, float y, int pointer) {
 		setPositionXY(x, y);
 	}
@@ -859,6 +871,12 @@ public class GameEntity extends Actor {
 	public void onOverlap(GameEntity e) {
 	}
 
+	/** Actor's own x setter, kept in step with position and bounds through setLeft. */
+	@Override
+	public void setX(float x) {
+		setLeft(x);
+	}
+
 	public void setLeft(float l) {
 		super.setX(l);
 		position.x = l;
@@ -868,25 +886,6 @@ public class GameEntity extends Actor {
 	public void moveBy(Vector2 v) {
 		setLeft(getX() + v.x);
 		setTop(getY() + v.y);
-	}
-
-	/*
-	 * Actor's own position setters, kept in step with position and bounds through setLeft,
-	 * setTop and setPositionXY.
-	 */
-	@Override
-	public void setX(float x) {
-		setLeft(x);
-	}
-
-	@Override
-	public void setY(float y) {
-		setTop(y);
-	}
-
-	@Override
-	public void setPosition(float x, float y) {
-		setPositionXY(x, y);
 	}
 
 	/** Called by the world when it adds (w) or drops (null) the entity. */

@@ -157,17 +157,6 @@ public abstract class SpriteWorld extends BaseScene {
    protected void beginFrame() {
    }
 
-   /**
-    * One frame of the level: the world step, then the stages are drawn. The step acts the groups
-    * and updates the scheduler itself, so BaseScene's render, which would do both again, is not
-    * called.
-    */
-   @Override
-   public void render(float delta) {
-      this.update(delta);
-      this.renderStage();
-   }
-
    protected void onActorAdded(GameEntity actor) {
    }
 
@@ -300,6 +289,17 @@ public abstract class SpriteWorld extends BaseScene {
          }
       }
 
+   }
+
+   /**
+    * One frame of the level: the world step, then the stages are drawn. The step acts the groups
+    * and updates the scheduler itself, so BaseScene's render, which would do both again, is not
+    * called.
+    */
+   @Override
+   public void render(float deltaSec) {
+      this.update(deltaSec);
+      this.renderStage();
    }
 
    public void update(float deltaSec) {
