@@ -51,7 +51,6 @@ import app.game.GameApp;
 import app.counter.CountingTaskListener;
 import actors.SpriteWorld;
 import tiled.TiledLayerActor;
-import tiled.TiledLoader;
 import app.ui.ActionScheduler;
 import app.ui.UiFactory;
 
@@ -371,7 +370,7 @@ public class LevelScreen extends SpriteWorld {
             tiledMap = new TmxMapLoader(new LocalFileHandleResolver())
                 .load("tiledtest/test.tmx", params);
         } else {
-            tiledMap = new TiledLoader().load(mapPath, params);
+            tiledMap = new TmxMapLoader().load(mapPath, params);
 
         }
 
