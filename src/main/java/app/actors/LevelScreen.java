@@ -1502,8 +1502,8 @@ public class LevelScreen extends SpriteWorld {
     private float ringTimer;
 
     private void onLevelCompleteDone() {
-        GameApp.settings.unlockLevel(levelNumber, starCount);
-        GameApp.settings.saveStars(levelNumber + 1);
+        GameApp.settings.saveStars(levelNumber, starCount);
+        GameApp.settings.unlockLevel(levelNumber + 1);
 
         for (Actor actor : childrenGroup.getActors()) {
             actor.setVisible(false);
@@ -1636,7 +1636,7 @@ public class LevelScreen extends SpriteWorld {
 
     private void resumeLevel() {
         state = Run;
-        hideControlsOverlay();
+        showControls();
 
         for (Actor actor : rootGroup.getActors()) {
             if (actor instanceof PhysicsActor) {
@@ -1659,7 +1659,7 @@ public class LevelScreen extends SpriteWorld {
     /**
      * Resuming brings the drive buttons back.
      */
-    private void hideControlsOverlay() {
+    private void showControls() {
         rightButton.setVisible(true);
         leftButton.setVisible(true);
     }

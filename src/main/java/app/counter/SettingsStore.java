@@ -187,14 +187,14 @@ public class SettingsStore implements HashGenerator {
     }
 
     // Keeps the best star count of the level; a lower count leaves it as it is.
-    public void unlockLevel(int level, int stars) {
+    public void saveStars(int level, int stars) {
         if (stars > getStars(level)) {
             putInt("stars" + level, stars);
         }
     }
 
     // Unlocks the level; a level below the highest unlocked one changes nothing.
-    public void saveStars(int level) {
+    public void unlockLevel(int level) {
         if (level > getUnlockedLevel()) {
             putInt("unlocked", level);
         }

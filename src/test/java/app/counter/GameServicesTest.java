@@ -69,13 +69,13 @@ public class GameServicesTest {
       assertEquals(1, store.getUnlockedLevel());
       assertEquals(-1, store.getLanguage());
       // What LevelScreen does at each finish.
-      store.unlockLevel(3, 2);
-      store.saveStars(4);
-      store.unlockLevel(3, 1);
-      store.saveStars(2);
+      store.saveStars(3, 2);
+      store.unlockLevel(4);
+      store.saveStars(3, 1);
+      store.unlockLevel(2);
       assertEquals(2, store.getStars(3));
       assertEquals(4, store.getUnlockedLevel());
-      store.unlockLevel(3, 3);
+      store.saveStars(3, 3);
       assertEquals(3, store.getStars(3));
    }
 

@@ -108,7 +108,7 @@ public class GameFlowTest {
 
    @Test
    public void lockedLevelTakesNoTapStarGatedLevelShowsDialog() {
-      GameApp.settings.saveStars(6);
+      GameApp.settings.unlockLevel(6);
       host.tap(400, 420);
       host.tap(286, 307); // level 7, locked
       assertTrue(screen() instanceof WorldSelectScreen);
@@ -172,8 +172,8 @@ public class GameFlowTest {
 
    @Test
    public void nextAfterTheLastPlayableLevelReturnsToWorldSelect() throws Exception {
-      for (int level = 1; level < 20; level++) GameApp.settings.unlockLevel(level, 3);
-      GameApp.settings.saveStars(20);
+      for (int level = 1; level < 20; level++) GameApp.settings.saveStars(level, 3);
+      GameApp.settings.unlockLevel(20);
       try {
          host.tap(400, 420);
          host.tap(760, 240); // the next world
